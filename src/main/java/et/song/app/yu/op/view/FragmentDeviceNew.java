@@ -1,0 +1,876 @@
+package et.song.app.yu.op.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import et.song.app.yu.op.R;
+import et.song.app.yu.op.application.ETGlobal;
+import et.song.app.yu.op.application.StartApplication;
+import et.song.app.yu.op.db.ETDB;
+import et.song.app.yu.op.etclass.ETDevice;
+import et.song.app.yu.op.etclass.ETDeviceLight;
+import et.song.app.yu.op.etclass.ETDevicePwmLight;
+import et.song.app.yu.op.etclass.ETGroup;
+import et.song.app.yu.op.etclass.ETPage;
+import et.song.app.yu.op.tag.IBack;
+import et.song.app.yu.op.tools.MqttUtil;
+import et.song.app.yu.op.tools.SaveUtil;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class FragmentDeviceNew extends Fragment implements IBack{
+    Unbinder unbinder;
+
+    @BindView(R.id.titleText)
+    TextView titleText;
+
+    @BindView(R.id.backButton)
+    Button backButton;
+
+    @OnClick(R.id.backButton)
+    public void onViewClicked() {
+        Back();
+    }
+
+    @BindView(R.id.grid)
+    GridView grid;
+
+    @BindView(R.id.homepageToggleButton)
+    ToggleButton homepageToggleButton;
+    @BindView(R.id.addToggleButton)
+    ToggleButton addToggleButton;
+    @BindView(R.id.myToggleButton)
+    ToggleButton myToggleButton;
+
+    @OnClick({R.id.homepageToggleButton, R.id.addToggleButton, R.id.myToggleButton})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.homepageToggleButton:
+                myToggleButton.setChecked(false);
+                FragmentGroup daojishi = new FragmentGroup();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container, daojishi);
+                fragmentTransaction.commit();
+                break;
+            case R.id.addToggleButton:
+                Intent intent = new Intent(getActivity(), CaptureActivity.class);
+                intent.putExtra("type", 0);
+                startActivity(intent);
+                break;
+            case R.id.myToggleButton:
+                homepageToggleButton.setChecked(false);
+                FragmentMy my = new FragmentMy();
+                FragmentTransaction fragmentTransactionMy = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransactionMy.replace(R.id.fragment_container, my);
+                fragmentTransactionMy.commit();
+                break;
+        }
+    }
+
+    private int mGroupID = 0;
+
+    private void F5() {
+        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+        grou.Load(getActivity(), ETDB.getInstance(getActivity()));
+
+        if (grid != null) {
+            GridAdapter adapter = (GridAdapter) (grid.getAdapter());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private String mUserToken = "";
+    private Handler mHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            // 这里是用来刷新UI的，所以需要在这里实现Handler并且覆写handlerMessage
+            // 方法来对UI进行操作。这里的msg也是从子线程发回来的Message对象
+            switch (msg.what) {
+                case 0:
+                    break;
+                case 2:
+                    break;
+                case 255:// 更新设备状态
+                    F5();
+                    break;
+            }
+
+        }
+    };
+    Runnable runSync = new Runnable() {
+        @Override
+        public void run() {
+            ETGroup now_p1 = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            int zs1 = 0;
+            if (now_p1.GetCount() > 0)
+                zs1 = now_p1.GetCount();
+
+            for (int ii = 0; ii < zs1; ii++) {
+                ETDevice ett = (ETDevice) now_p1.GetItem(ii);
+                // 查询
+                RequestBody requestBody12 = new FormBody.Builder()
+                        .add("token", ett.GetToken())
+                        .build();
+                postDeviceString("http://203.0.113.10:8888/getSync", requestBody12);
+            }
+
+            mHandler.postDelayed(this, 3000);
+        }
+    };
+    private RecvReceiver mRecvReceiver;
+    private int mQieHuanIndex = 2;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUserToken = SaveUtil.getInstance(getActivity()).getString("user_token");
+        mGroupID = getArguments().getInt("group");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_device_new, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+        grou.Load(getActivity(), ETDB.getInstance(getActivity()));
+        titleText.setText(grou.GetName());
+        if (grou.GetType() == 16777219) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_shufang);
+        } else if (grou.GetType() == 16777221) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_chufang);
+        } else if (grou.GetType() == 16777224) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_cheku);
+        } else if (grou.GetType() == 16777223) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_yangtai);
+        } else if (grou.GetType() == 16777225) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_zawujian);
+        } else if (grou.GetType() == 16777222) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_yushi);
+        } else if (grou.GetType() == 16777217) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_keting);
+        } else if (grou.GetType() == 16777226) {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_qita);
+        } else {
+            imageDeviceTop.setImageResource(R.drawable.ic_device_top);
+        }
+        grid.setOnItemClickListener(new FragmentDeviceNew.ItemClickListener());
+        grid.setAdapter(new FragmentDeviceNew.GridAdapter(getActivity()));
+        registerForContextMenu(grid);
+        return view;
+    }
+
+    private class ItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            ETDevice ee = (ETDevice) parent.getItemAtPosition(position);
+
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mRecvReceiver = new FragmentDeviceNew.RecvReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("et.song.app.adf.action.back");
+        getActivity().registerReceiver(mRecvReceiver, intentFilter);
+        mHandler.postDelayed(runSync, 500);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(mRecvReceiver);
+        mHandler.removeCallbacks(runSync);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        getActivity().getMenuInflater().inflate(R.menu.menu_device_longclick, menu);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
+                .getMenuInfo();
+
+        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+        final ETDevice ee = (ETDevice) grou.GetItem(menuInfo.position);
+
+        switch (item.getItemId()) {
+            case R.id.menu_device_rename: {
+
+                // 改名称
+                mHandler.removeCallbacks(runSync);
+                LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
+                View setNameDialog = layoutInflater.inflate(R.layout.dialog_set_name, null);
+                final EditText name = setNameDialog.findViewById(R.id.edit_name);
+                name.setText(ee.GetName());
+                AlertDialog addDevice = new AlertDialog.Builder(getActivity())
+                        .setIcon(R.mipmap.ic_launcher)
+                        .setView(setNameDialog)
+                        .setPositiveButton(R.string.str_txt_button_ok, new
+                                DialogInterface.OnClickListener() {
+
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // 改名
+                                        RequestBody requestBody1 = new FormBody.Builder()
+                                                .add("token", mUserToken)
+                                                .add("devicesn", ee.GetToken())
+                                                .add("devicename", name.getText().toString())
+                                                .build();
+                                        postString("http://203.0.113.10:8888/renameDevice", requestBody1);
+
+                                        ee.SetName(name.getText().toString());
+                                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+
+                                        F5();
+
+                                        mHandler.postDelayed(runSync, 500);
+                                    }
+                                }).create();
+
+                addDevice.setTitle(R.string.str_dialog_set_name_title);
+                addDevice.show();
+            }
+            break;
+
+            case R.id.menu_device_moveto: {
+                String[] groups = new String[getResources().getStringArray(R.array.strs_group).length - 1];
+                for (int kk = 0; kk < getResources().getStringArray(R.array.strs_group).length - 1; kk++) {
+                    groups[kk] = getResources().getStringArray(R.array.strs_group)[kk];
+                }
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.str_menu_device_moveto);
+
+                builder.setItems(groups, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ETGroup eee = null;
+                        boolean isHas = false;
+                        int zs = ETPage.getInstance(getActivity()).GetCount() - 1;
+                        for (int kk = 0; kk < zs; kk++) {
+                            eee = (ETGroup) ETPage.getInstance(getActivity()).GetItem(kk);
+                            if (eee.GetType() == ETGlobal.mGroupTypes[which]) {
+                                isHas = true;
+                                break;
+                            }
+                        }
+
+                        if (!isHas) {
+                            eee = new ETGroup();
+                            eee.SetType(ETGlobal.mGroupTypes[which]);
+                            eee.SetRes(which);
+                            eee.SetName(getResources().getStringArray(R.array.strs_group)[which]);
+                            eee.Inster(getActivity(), ETDB.getInstance(getActivity()));
+
+                            ETPage.getInstance(getActivity()).Load(getActivity(), ETDB.getInstance(getActivity()));
+                            eee = (ETGroup) ETPage.getInstance(getActivity()).GetItem(ETPage.getInstance(getActivity()).GetCount() - 2);
+                        }
+
+                        int gid = eee.GetID();
+
+                        ee.SetGID(gid);
+                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+
+                        RequestBody requestBody1 = new FormBody.Builder()
+                                .add("token", mUserToken)
+                                .add("devicesn", ee.GetToken())
+                                .add("grouptype", "" + gid)
+                                .build();
+                        postChargeGroupString("http://203.0.113.10:8888/chargeGroup", requestBody1);
+                    }
+                });
+
+                builder.show();
+
+            }
+            break;
+
+            case R.id.menu_device_del: {
+                if (grou.GetType() == 16777226) {
+                    AlertDialog addDevice = new AlertDialog.Builder(getActivity())
+                            .setIcon(R.mipmap.ic_launcher)
+                            .setMessage(R.string.str_msg_del_device)
+                            .setPositiveButton(R.string.str_txt_button_ok, new
+                                    DialogInterface.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            RequestBody requestBody1 = new FormBody.Builder()
+                                                    .add("token", mUserToken)
+                                                    .add("devicesn", ee.GetToken())
+                                                    .build();
+                                            postString("http://203.0.113.10:8888/delDevice", requestBody1);
+                                            ee.Delete(getActivity(), ETDB.getInstance(getActivity()));
+                                            F5();
+                                        }
+                                    }).create();
+
+                    addDevice.setTitle(R.string.str_msg_del_device_title);
+                    addDevice.show();
+                } else {
+                    ee.Delete(getActivity(), ETDB.getInstance(getActivity()));
+                    F5();
+                }
+            }
+            break;
+        }
+
+        return super.onContextItemSelected(item);
+    }
+
+    public class RecvReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("et.song.app.adf.action.back")) {
+                Back();
+            }
+        }
+    }
+
+    @Override
+    public void Back() {
+        FragmentGroup daojishi = new FragmentGroup();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, daojishi);
+        fragmentTransaction.commit();
+    }
+
+    class GridAdapter extends BaseAdapter {
+        private LayoutInflater mInflater;
+
+        public GridAdapter(Context context) {
+            mInflater = LayoutInflater.from(context);
+        }
+
+        public int getCount() {
+            ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            return grou.GetCount();
+        }
+
+        public Object getItem(int p) {
+
+            ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            return grou.GetItem(p);
+        }
+
+        public long getItemId(int p) {
+            return p;
+        }
+
+        class ViewHolder {
+            ViewHolder(View view) {
+                ButterKnife.bind(this, view);
+            }
+
+            @BindView(R.id.textName)
+            TextView textName;
+            @BindView(R.id.textPinpai)
+            TextView textPinpai;
+            @BindView(R.id.textXinghao)
+            TextView textXinghao;
+            @BindView(R.id.textGonghao)
+            TextView textGonghao;
+            @BindView(R.id.image_res)
+            ImageView imageRes;
+            @BindView(R.id.button_timer_shangwu)
+            Button buttonTimerShangwu;
+            @BindView(R.id.button_timer_xiawu)
+            Button buttonTimerXiawu;
+            @BindView(R.id.button_daojishi)
+            Button buttonDaojishi;
+            @BindView(R.id.button_qiehuan)
+            Button buttonQiehuan;
+            @BindView(R.id.button_jilu)
+            Button buttonJilu;
+            @BindView(R.id.seekLd)
+            SeekBar seekLd;
+            @BindView(R.id.button_state)
+            Button buttonState;
+        }
+
+        public View getView(final int pos, View convertView, ViewGroup parent) {
+            final FragmentDeviceNew.GridAdapter.ViewHolder holder;
+            if (convertView == null) {
+
+                convertView = mInflater.inflate(
+                        R.layout.layout_device_grid_item, null);
+
+                holder = new FragmentDeviceNew.GridAdapter.ViewHolder(convertView);
+
+                convertView.setTag(holder);
+
+            } else {
+
+                holder = (FragmentDeviceNew.GridAdapter.ViewHolder) convertView.getTag();
+            }
+            ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            final ETDevice ee = (ETDevice) grou.GetItem(pos);
+            if (ee.GetSt() < 0) {
+                holder.buttonState.setBackgroundResource(R.drawable.ic_button_state_lixian);
+                holder.imageRes.setImageResource(R.drawable.ic_light);
+                holder.seekLd.setEnabled(false);
+                holder.buttonQiehuan.setEnabled(false);
+                holder.buttonDaojishi.setEnabled(false);
+                holder.buttonQiehuan.setEnabled(false);
+                holder.buttonJilu.setEnabled(false);
+            } else if (ee.GetSt() != 0) {
+                holder.imageRes.setImageResource(R.drawable.ic_light);
+                holder.buttonState.setBackgroundResource(R.drawable.ic_button_device_state_on);
+                holder.seekLd.setEnabled(true);
+                holder.buttonDaojishi.setEnabled(true);
+                holder.buttonQiehuan.setEnabled(true);
+                holder.buttonJilu.setEnabled(true);
+            } else {
+                holder.imageRes.setImageResource(R.drawable.ic_light);
+                holder.buttonState.setBackgroundResource(R.drawable.ic_button_device_state_off);
+                holder.seekLd.setEnabled(false);
+                holder.buttonQiehuan.setEnabled(false);
+                holder.buttonDaojishi.setEnabled(false);
+                holder.buttonQiehuan.setEnabled(false);
+                holder.buttonJilu.setEnabled(false);
+            }
+            holder.buttonState.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (ee.GetType() == 1) {
+                        if (ee.GetSt() > 0) {
+                            ee.SetSt(0);
+                        } else if (ee.GetSt() < 0) {
+                            ee.SetSt(0);
+                        } else {
+                            ee.SetSt(1);
+                        }
+
+                        MqttUtil.getInstance().publish(ee.GetToken(), 0, "hello123");
+                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+
+                        if (ee.GetType() == 1) {
+                            RequestBody requestBody1 = new FormBody.Builder()
+                                    .add("token", mUserToken)
+                                    .add("devicesn", ee.GetToken())
+                                    .add("st", "" + ee.GetSt())
+                                    .add("ld", "" + 0)
+                                    .add("r", "" + 0)
+                                    .add("g", "" + 0)
+                                    .add("b", "" + 0)
+                                    .add("wk", "" + ((ETDeviceLight) ee).GetW())
+                                    .add("hr", "" + ((ETDeviceLight) ee).GetH())
+                                    .add("mn", "" + ((ETDeviceLight) ee).GetM())
+                                    .add("sc", "" + ((ETDeviceLight) ee).GetS())
+                                    .add("t", "" + ee.GetType())
+                                    .build();
+                            postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                        } else if (ee.GetType() == 2) { // 调节亮度
+                            RequestBody requestBody1 = new FormBody.Builder()
+                                    .add("token", mUserToken)
+                                    .add("devicesn", ee.GetToken())
+                                    .add("st", "" + ee.GetSt())
+                                    .add("ld", "" + ((ETDevicePwmLight) ee).GetLd())
+                                    .add("r", "" + 0)
+                                    .add("g", "" + 0)
+                                    .add("b", "" + 0)
+                                    .add("wk", "" + ((ETDevicePwmLight) ee).GetW())
+                                    .add("hr", "" + ((ETDevicePwmLight) ee).GetH())
+                                    .add("mn", "" + ((ETDevicePwmLight) ee).GetM())
+                                    .add("sc", "" + ((ETDevicePwmLight) ee).GetS())
+                                    .add("t", "" + ee.GetType())
+                                    .build();
+
+                            postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                        }
+                        F5();
+
+                        if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
+                            StartApplication.playKeyMusic();
+                        }
+                    }
+                }
+            });
+            holder.textName.setText(ee.GetName());
+            holder.textPinpai.setText(ee.getmPP());
+            holder.textGonghao.setText(ee.getmGH() + "W");
+            holder.textXinghao.setText(ee.getmXH());
+            if (ee.GetType() == 1) {
+                holder.seekLd.setEnabled(false);
+                holder.seekLd.setProgress(0);
+            } else if (ee.GetType() == 2) {
+                holder.seekLd.setProgress(((ETDevicePwmLight) ee).GetLd());
+            }
+            holder.seekLd.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    if (ee.GetType() == 2) { // 调节亮度
+                        ((ETDevicePwmLight) ee).SetLd(seekBar.getProgress());
+                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+                        RequestBody requestBody1 = new FormBody.Builder()
+                                .add("token", mUserToken)
+                                .add("devicesn", ee.GetToken())
+                                .add("st", "" + ee.GetSt())
+                                .add("ld", "" + ((ETDevicePwmLight) ee).GetLd())
+                                .add("r", "" + 0)
+                                .add("g", "" + 0)
+                                .add("b", "" + 0)
+                                .add("wk", "" + ((ETDevicePwmLight) ee).GetW())
+                                .add("hr", "" + ((ETDevicePwmLight) ee).GetH())
+                                .add("mn", "" + ((ETDevicePwmLight) ee).GetM())
+                                .add("sc", "" + ((ETDevicePwmLight) ee).GetS())
+                                .add("t", "" + ee.GetType())
+                                .build();
+
+                        postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                    }
+
+                    F5();
+                }
+            });
+            holder.buttonDaojishi.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    FragmentDaojishiNew daojishi = new FragmentDaojishiNew();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("group", mGroupID);
+                    bundle.putInt("device", pos);
+                    bundle.putInt("type", 2);
+                    daojishi.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.fragment_container, daojishi);
+                    fragmentTransaction.commit();
+
+                    if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
+                        StartApplication.playKeyMusic();
+                    }
+                }
+            });
+            holder.buttonTimerShangwu.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    FragmentTimer shangwu = new FragmentTimer();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("group", mGroupID);
+                    bundle.putInt("device", pos);
+                    bundle.putInt("type", 0);
+                    shangwu.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.fragment_container, shangwu);
+                    fragmentTransaction.commit();
+
+                    if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
+                        StartApplication.playKeyMusic();
+                    }
+                }
+            });
+            holder.buttonTimerXiawu.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    FragmentTimer shangwu = new FragmentTimer();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("group", mGroupID);
+                    bundle.putInt("device", pos);
+                    bundle.putInt("type", 1);
+                    shangwu.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.fragment_container, shangwu);
+                    fragmentTransaction.commit();
+
+                    if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
+                        StartApplication.playKeyMusic();
+                    }
+                }
+            });
+            holder.buttonJilu.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    FragmentMessage jilu = new FragmentMessage();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("group", mGroupID);
+                    bundle.putString("device_token", ee.GetToken());
+                    bundle.putString("device_name", ee.GetName());
+                    jilu.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.fragment_container, jilu);
+                    fragmentTransaction.commit();
+
+                    if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
+                        StartApplication.playKeyMusic();
+                    }
+                }
+            });
+            holder.buttonQiehuan.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    if (ee.GetSt() != 0) {
+                        if (mQieHuanIndex > 7) {
+                            mQieHuanIndex = 2;
+                        } else {
+                            mQieHuanIndex = mQieHuanIndex + 1;
+                        }
+
+                        ee.SetSt(mQieHuanIndex);
+                    }
+                    ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+
+                    if (ee.GetType() == 1) {
+                        RequestBody requestBody1 = new FormBody.Builder()
+                                .add("token", mUserToken)
+                                .add("devicesn", ee.GetToken())
+                                .add("st", "" + ee.GetSt())
+                                .add("ld", "" + 0)
+                                .add("r", "" + 0)
+                                .add("g", "" + 0)
+                                .add("b", "" + 0)
+                                .add("wk", "" + ((ETDeviceLight) ee).GetW())
+                                .add("hr", "" + ((ETDeviceLight) ee).GetH())
+                                .add("mn", "" + ((ETDeviceLight) ee).GetM())
+                                .add("sc", "" + ((ETDeviceLight) ee).GetS())
+                                .add("t", "" + ee.GetType())
+                                .build();
+
+                        postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                    } else if (ee.GetType() == 2) { // 调节亮度
+                        RequestBody requestBody1 = new FormBody.Builder()
+                                .add("token", mUserToken)
+                                .add("devicesn", ee.GetToken())
+                                .add("st", "" + ee.GetSt())
+                                .add("ld", "" + ((ETDevicePwmLight) ee).GetLd())
+                                .add("r", "" + 0)
+                                .add("g", "" + 0)
+                                .add("b", "" + 0)
+                                .add("wk", "" + ((ETDevicePwmLight) ee).GetW())
+                                .add("hr", "" + ((ETDevicePwmLight) ee).GetH())
+                                .add("mn", "" + ((ETDevicePwmLight) ee).GetM())
+                                .add("sc", "" + ((ETDevicePwmLight) ee).GetS())
+                                .add("t", "" + ee.GetType())
+                                .build();
+
+                        postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                    }
+                }
+            });
+            return convertView;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @BindView(R.id.image_device_top)
+    ImageView imageDeviceTop;
+
+    private void postChargeGroupString(String url, RequestBody requestBody) {
+
+        Request request = new Request.Builder()
+                .addHeader("Content-Type", "text/html;charset:utf-8")
+                .url(url)
+                .post(requestBody)
+                .build();
+        Call call = StartApplication.getOkHttpClient().newCall(request);
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("Msg", "onFailure: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response res) throws IOException {
+                String body = res.body().string();
+                if (!TextUtils.isEmpty(body)) {
+                    JSONObject getjson = null;
+                    String getCode;
+                    try {
+                        getjson = new JSONObject(body);
+                        getCode = getjson.getString("ret");
+                        if (getCode.equals("-1")) {
+
+                        } else if (getCode.equals("-2")) {
+
+                        } else if (getCode.equals("-404")) {
+
+                        } else {
+                            mHandler.sendEmptyMessage(255);
+                        }
+                    } catch (Exception e) {
+                        Log.i("err", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    private void postString(String url, RequestBody requestBody) {
+        Request request = new Request.Builder()
+                .addHeader("Content-Type", "text/html;charset:utf-8")
+                .url(url)
+                .post(requestBody)
+                .build();
+        Call call = StartApplication.getOkHttpClient().newCall(request);
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("Msg", "onFailure: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response res) throws IOException {
+                String body = res.body().string();
+                if (!TextUtils.isEmpty(body)) {
+                    JSONObject getjson = null;
+                    String getCode;
+                    try {
+                        getjson = new JSONObject(body);
+                        getCode = getjson.getString("ret");
+                        if (getCode.equals("-1")) {
+
+                        } else if (getCode.equals("-2")) {
+                            mHandler.sendEmptyMessage(2);
+                        } else if (getCode.equals("-404")) {
+
+                        } else {
+
+                        }
+                    } catch (Exception e) {
+                        Log.i("err", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    private void postDeviceString(String url, RequestBody requestBody) {
+        Request request = new Request.Builder()
+                .addHeader("Content-Type", "text/html;charset:utf-8")
+                .url(url)
+                .post(requestBody)
+                .build();
+        Call call = StartApplication.getOkHttpClient().newCall(request);
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("Msg", "onFailure: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response res) throws IOException {
+                String body = res.body().string();
+                if (!TextUtils.isEmpty(body)) {
+                    JSONObject getjson = null;
+                    try {
+                        getjson = new JSONObject(body);
+
+                        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+                        ETDevice ee = (ETDevice) grou.GetItem(getjson.getString("token"));
+                        int st = getjson.getInt("st");
+                        if (st != -1) {
+
+                            int ld = getjson.getInt("ld");
+                            int wk = getjson.getInt("wk");
+                            int hr = getjson.getInt("hr");
+                            int mn = getjson.getInt("mn");
+                            int sc = getjson.getInt("s");
+
+                            if (ee.GetType() == 1) {
+                                ((ETDeviceLight) ee).SetW(wk);
+                                ((ETDeviceLight) ee).SetH(hr);
+                                ((ETDeviceLight) ee).SetM(mn);
+                                ((ETDeviceLight) ee).SetS(sc);
+                            } else if (ee.GetType() == 2) { // 调节亮度
+                                ((ETDevicePwmLight) ee).SetLd(ld);
+                                ((ETDevicePwmLight) ee).SetW(wk);
+                                ((ETDevicePwmLight) ee).SetH(hr);
+                                ((ETDevicePwmLight) ee).SetM(mn);
+                                ((ETDevicePwmLight) ee).SetS(sc);
+                            }
+                        }
+
+                        if (st != ee.GetSt()) {
+                            ee.SetSt(st);
+
+                            ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+
+                            mHandler.sendEmptyMessage(255);
+                        }
+
+                    } catch (Exception e) {
+                        Log.i("err", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+}
