@@ -146,7 +146,7 @@ public class ETDeviceLight extends ETDevice implements ITimer, IOp {
 
     /**
      * Looks for rows that match both the user token and the device token. If one exists, it copies
-     * that row's id and returns true. If none exists, it points GID at the first ETGroup row whose
+     * that row's id and gid and returns true. If none exists, it points GID at the first ETGroup row whose
      * group_type is 16777226 and returns false. Any database error also returns false.
      */
     public boolean isFound(Context context, ETDB db)
@@ -184,16 +184,17 @@ public class ETDeviceLight extends ETDevice implements ITimer, IOp {
             }
             else
             {
-                // If several rows match, only the first row's id is taken. GID is left as it was,
-                // unlike the ETDevicePwmLight version.
+                // If several rows match, only the first row's id is taken. As in the ETDevicePwmLight
+                // version, GID is replaced by the group the stored row already belongs to.
                 Cursor cursorDevices = db.queryData2Cursor("select * from ETDevice where "
                                 + "device_user_token = ? and device_token = ?",
                         new String[]{String.valueOf(getUserToken()), String.valueOf(GetToken())});
 
                 cursorDevices.moveToFirst();
                 int id = cursorDevices.getInt(cursorDevices.getColumnIndex("id"));
-                cursorDevices.getInt(cursorDevices.getColumnIndex("gid"));
+                int gid = cursorDevices.getInt(cursorDevices.getColumnIndex("gid"));
                 cursorDevices.getString(cursorDevices.getColumnIndex("device_name"));
+                SetGID(gid);
                 SetID(id);
             }
         }catch(Exception ex){

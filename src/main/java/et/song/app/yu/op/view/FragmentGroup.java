@@ -241,6 +241,7 @@ public class FragmentGroup extends Fragment implements IBack
         mGd = new GridAdapter(getActivity());
         grid = (GridView) view.findViewById(R.id.grid);
         grid.setOnItemClickListener(new ItemClickListener());
+        registerForContextMenu(grid);
         imageGroupTop.setAdjustViewBounds(true);
         return view;
     }
@@ -848,7 +849,7 @@ public class FragmentGroup extends Fragment implements IBack
                                         td.Inster(getActivity(), ETDB.getInstance(getActivity()));
                                     }
                                 }
-                                else if (td.GetType() == 2)
+                                else if (type_code == 2)
                                 {
                                     td.SetType(2);
                                     td.SetRes(0);
