@@ -34,7 +34,9 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +57,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    private final List<Activity> mStack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> mStopped = new HashSet<>();
     private String mToast;
 
     public static void main(String[] args) {
@@ -76,7 +80,7 @@ public class Start {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        mStack.add(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+        mStack.add(Robolectric.buildActivity(SplashActivity.class, launch).setup());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -92,11 +96,18 @@ public class Start {
     }
 
     private void command(String[] c) throws Exception {
-        Activity top = mStack.get(mStack.size() - 1);
+        Activity top = top();
         Dialog dialog = ShadowDialog.getLatestDialog();
         switch (c[0]) {
             case "tap":
-                find(c[1]).performClick();
+                View view = find(c[1]);
+                if (view instanceof AdapterView && c.length > 2) {
+                    AdapterView<?> grid = (AdapterView<?>) view;
+                    int n = Integer.parseInt(c[2]);
+                    grid.performItemClick(grid.getChildAt(n), n, n);
+                } else {
+                    view.performClick();
+                }
                 break;
             case "type":
                 ((EditText) find(c[1])).setText(c.length > 2 ? c[2] : "");
@@ -148,16 +159,34 @@ public class Start {
         }
     }
 
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    /** The view with id name, or with "name.N" the Nth of them (e.g. a button of the Nth light). */
     private View find(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Activity top = mStack.get(mStack.size() - 1);
-        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        view = view != null ? view : top.findViewById(id);
-        if (view == null) {
+        Activity top = top();
+        String[] parts = name.split("\\.");
+        int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), id, found);
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        if (found.size() <= n) {
             throw new IllegalArgumentException("no view " + name);
         }
-        return view;
+        return found.get(n);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** Runs the app until it is idle, follows the activities it starts and ends, prints the screen. */
@@ -166,24 +195,41 @@ public class Start {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (Activity a : new ArrayList<>(mStack)) {
-                Intent started = shadowOf(a).getNextStartedActivity();
+            for (ActivityController<? extends Activity> a : mStack) {
+                Intent started = shadowOf(a.get()).getNextStartedActivity();
                 next = started != null ? started : next;
             }
             if (next != null && next.getComponent() != null) {
+                // the screen below stops while the new one shows, as on a phone
+                ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
+                if (!below.get().isFinishing()) {
+                    below.pause().stop();
+                    mStopped.add(below);
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     mStack.clear();
                 }
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                mStack.add(Robolectric.buildActivity(cls, next).setup().get());
+                mStack.add(Robolectric.buildActivity(cls, next).setup());
             }
-            mStack.removeIf(a -> a.isFinishing());
+            for (ActivityController<? extends Activity> a : new ArrayList<>(mStack)) {
+                if (a.get().isFinishing()) {
+                    if (!mStopped.remove(a)) {
+                        a.pause().stop();
+                    }
+                    a.destroy();
+                    mStack.remove(a);
+                }
+            }
+            if (!mStack.isEmpty() && mStopped.remove(mStack.get(mStack.size() - 1))) {
+                mStack.get(mStack.size() - 1).restart().resume();
+            }
         }
         if (mStack.isEmpty()) {
             System.out.println("(the app has closed)");
             return;
         }
-        Activity top = mStack.get(mStack.size() - 1);
+        Activity top = top();
         System.out.println("== " + top.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         print(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), "  ");
