@@ -1,13 +1,12 @@
 package et.song.app.yu.op.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
 import et.song.app.yu.op.R;
 import et.song.app.yu.op.tools.SaveUtil;
-
-import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;

@@ -146,8 +146,8 @@ public class ETDeviceLight extends ETDevice implements ITimer, IOp {
 
     /**
      * Looks for rows that match both the user token and the device token. If one exists, it copies
-     * that row's id and gid and returns true. If none exists, it points GID at the first ETGroup row whose
-     * group_type is 16777226 and returns false. Any database error also returns false.
+     * that row's id and gid and returns true. If none exists, it points GID at the first ETGroup row
+     * whose group_type is 16777226 and returns false. Any database error also returns false.
      */
     public boolean isFound(Context context, ETDB db)
     {
