@@ -370,9 +370,9 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 mTimePicker.setCurrentHour(mHr);
                 mTimePicker.setCurrentMinute(mMn);
                 if(mMn+mM>59){
-                    mTimePicker.setCurrentHour(mHr+1);
+                    mTimePicker.setCurrentHour((mHr+1)%24);
                 }
-                mTimePicker.setCurrentMinute(mMn+mM);
+                mTimePicker.setCurrentMinute((mMn+mM)%60);
                 mHr = mTimePicker.getCurrentHour();
                 mMn = mTimePicker.getCurrentMinute();
                 SaveUtil.getInstance(getActivity()).put("daojishi",mM);
