@@ -187,6 +187,8 @@ public class DeviceTest extends AppTestBase {
         assertFields(sent("/setDevice", 2), "devicesn", "PWM2-device", "st", "3");
         item(1, R.id.button_qiehuan).performClick();
         assertFields(sent("/setDevice", 3), "devicesn", "PWM2-device", "st", "4");
+        item(1, R.id.button_state).performClick();
+        assertFields(sent("/setDevice", 4), "devicesn", "PWM2-device", "st", "0", "ld", "70", "t", "2");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> "1".equals(column("LT1-device", "device_st")));

@@ -490,7 +490,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                 @Override
                 public void onClick(View v) {
-                    if (ee.GetType() == 1) {
+                    if (ee.GetType() == 1 || ee.GetType() == 2) {
                         if (ee.GetSt() > 0) {
                             ee.SetSt(0);
                         } else if (ee.GetSt() < 0) {
