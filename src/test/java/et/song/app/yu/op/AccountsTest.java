@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import et.song.app.yu.op.application.StartApplication;
 import et.song.app.yu.op.view.FragmentForgetPwdStep1;
 import et.song.app.yu.op.view.FragmentForgetPwdStep2;
 import et.song.app.yu.op.view.FragmentGroup;
@@ -53,11 +52,6 @@ public class AccountsTest extends AppTestBase {
 
     private void tap(int id) {
         main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void settle() throws Exception {
-        waitFor(() -> StartApplication.getOkHttpClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

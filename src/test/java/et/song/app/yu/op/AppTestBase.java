@@ -122,6 +122,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until no call is under way and the app has handled every answer. */
+    protected void settle() throws Exception {
+        waitFor(() -> StartApplication.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Fragment shown(androidx.fragment.app.FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }

@@ -39,6 +39,7 @@ public class MyTest extends AppTestBase {
         answers.put("/impowerList", "{\"ret\":\"-1\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !requestsTo("/impowerList").isEmpty());
+        settle();
         main.findViewById(R.id.myToggleButton).performClick();
         waitFor(() -> shown(main) instanceof FragmentMy);
         return main;

@@ -43,6 +43,7 @@ public class ShareTest extends AppTestBase {
         answers.put("/deviceList", "{\"ret\":\"-1\"}");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !requestsTo("/impowerList").isEmpty());
+        settle();
         main.get().findViewById(R.id.myToggleButton).performClick();
         waitFor(() -> shown(main.get()) instanceof FragmentMy);
         return main;
