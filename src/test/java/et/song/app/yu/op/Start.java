@@ -105,6 +105,8 @@ public class Start {
                     AdapterView<?> grid = (AdapterView<?>) view;
                     int n = Integer.parseInt(c[2]);
                     grid.performItemClick(grid.getChildAt(n), n, n);
+                } else if (c.length > 2) {
+                    ((ViewGroup) view).getChildAt(Integer.parseInt(c[2])).performClick();
                 } else {
                     view.performClick();
                 }
