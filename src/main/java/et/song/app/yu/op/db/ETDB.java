@@ -154,15 +154,18 @@ public class ETDB {
         if (status) {
             // 析构sql并加入数据
             SQLiteStatement statement = sqliteDatabase.compileStatement(sql);
-            if (args != null) {
-                int index = 0;
-                // 加入数据
-                for (String s : args) {
-                    index++;
-                    statement.bindString(index, s);
+            try {
+                if (args != null) {
+                    int index = 0;
+                    // 加入数据
+                    for (String s : args) {
+                        index++;
+                        statement.bindString(index, s);
+                    }
+                    // 执行插入操作
+                    res = statement.executeInsert();
                 }
-                // 执行插入操作
-                res = statement.executeInsert();
+            } finally {
                 statement.close();
             }
         } else {
@@ -192,15 +195,18 @@ public class ETDB {
         if (status) {
             // 析构sql并加入数据
             SQLiteStatement statement = sqliteDatabase.compileStatement(sql);
-            if (args != null) {
-                int index = 0;
-                // 加入数据
-                for (String s : args) {
-                    index++;
-                    statement.bindString(index, s);
+            try {
+                if (args != null) {
+                    int index = 0;
+                    // 加入数据
+                    for (String s : args) {
+                        index++;
+                        statement.bindString(index, s);
+                    }
+                    // 执行更新操作
+                    statement.execute();
                 }
-                // 执行更新操作
-                statement.execute();
+            } finally {
                 statement.close();
             }
         } else {
@@ -232,21 +238,24 @@ public class ETDB {
         if (status) {
             // 析构sql并加入数据
             SQLiteStatement statement = sqliteDatabase.compileStatement(sql);
-            if (args != null) {
-                int index = 0;
-                // 加入数据
-                for (String s : args) {
-                    index++;
-                    statement.bindString(index, s);
-                }
-                // 执行删除操作
+            try {
+                if (args != null) {
+                    int index = 0;
+                    // 加入数据
+                    for (String s : args) {
+                        index++;
+                        statement.bindString(index, s);
+                    }
+                    // 执行删除操作
 
-                Method[] mmm = statement.getClass().getDeclaredMethods();
-                for (Method m : mmm) {
-                    Log.i("info", m.getName());
-                }
+                    Method[] mmm = statement.getClass().getDeclaredMethods();
+                    for (Method m : mmm) {
+                        Log.i("info", m.getName());
+                    }
 
-                statement.execute();
+                    statement.execute();
+                }
+            } finally {
                 statement.close();
             }
         } else {

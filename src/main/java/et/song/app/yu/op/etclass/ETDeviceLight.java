@@ -179,6 +179,7 @@ public class ETDeviceLight extends ETDevice implements ITimer, IOp {
                         break;
                     }
                 }
+                cursorGroup.close();
 
                 return false;
             }
@@ -194,6 +195,7 @@ public class ETDeviceLight extends ETDevice implements ITimer, IOp {
                 int id = cursorDevices.getInt(cursorDevices.getColumnIndex("id"));
                 int gid = cursorDevices.getInt(cursorDevices.getColumnIndex("gid"));
                 cursorDevices.getString(cursorDevices.getColumnIndex("device_name"));
+                cursorDevices.close();
                 SetGID(gid);
                 SetID(id);
             }

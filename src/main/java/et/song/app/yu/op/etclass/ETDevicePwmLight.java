@@ -178,6 +178,7 @@ public class ETDevicePwmLight extends ETDevice implements ITimer, IOp {
                         break;
                     }
                 }
+                cursorGroup.close();
 
                 return false;
             }
@@ -191,6 +192,7 @@ public class ETDevicePwmLight extends ETDevice implements ITimer, IOp {
                 int id = cursorDevices.getInt(cursorDevices.getColumnIndex("id"));
                 int gid = cursorDevices.getInt(cursorDevices.getColumnIndex("gid"));
                 cursorDevices.getString(cursorDevices.getColumnIndex("device_name"));
+                cursorDevices.close();
                 // Unlike ETDeviceLight, an existing row also replaces GID, so this object reflects
                 // the group the stored row already belongs to.
                 SetGID(gid);

@@ -41,6 +41,10 @@ public class MqttUtil implements MqttCallback{
         try{
             if (mInstance != null){
                 disConnect();
+                if (client != null) {
+                    client.close();
+                    client = null;
+                }
                 mInstance = null;
             }
         }catch (Exception e){
@@ -74,6 +78,10 @@ public class MqttUtil implements MqttCallback{
 
             conOpt.setWill(topic, offlineBody.getBytes(), 2, true);
             conOpt.setAutomaticReconnect(false);
+            if (client != null) {
+                disConnect();
+                client.close();
+            }
             client = new MqttClient(host, clientid, new MemoryPersistence());
             client.setCallback(mCallback);
             doConnect();
