@@ -23,6 +23,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2-J4: register, log in and out, forgotten password, and the checks on their screens. */
@@ -30,6 +31,7 @@ public class AccountsTest extends AppTestBase {
     private static final String OK = "{\"ret\":\"0\"}";
     private static final String FAIL = "{\"ret\":\"-1\"}";
     private static final String TOKEN = "{\"ret\":\"dG9rZW4\",\"user\":\"Bob\"}";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -38,7 +40,8 @@ public class AccountsTest extends AppTestBase {
         answers.put("/impowerList", FAIL);
         answers.put("/sendCode", OK);
         answers.put("/checkCode", OK);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private static String md5(String s) throws Exception {
@@ -95,6 +98,29 @@ public class AccountsTest extends AppTestBase {
         newPassword("/regUser");
     }
 
+    /** J2: a refused registration says so and stays; an answer that comes while the app is stopped logs in on return. */
+    @Test
+    public void registrationFailsOrAnswersLate() throws Exception {
+        answers.put("/regUser", FAIL);
+        tap(R.id.registerButton);
+        tap(R.id.copyrightCheckBox);
+        codeStep(FragmentRegStep2.class);
+        edit(R.id.passwordEdit).setText("secret");
+        edit(R.id.passwordAgainEdit).setText("secret");
+        tap(R.id.finishButton);
+        String failed = context().getString(R.string.str_txt_err_reg);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main) instanceof FragmentRegStep2);
+
+        answers.put("/regUser", TOKEN);
+        main.findViewById(R.id.finishButton).performClick();
+        controller.pause().stop();
+        waitFor(() -> requestsTo("/regUser").size() == 2);
+        settle();
+        controller.start().resume();
+        home();
+    }
+
     /** J4: forgotten password through both steps; forgetPwd gets the MD5 password and logs in. */
     @Test
     public void resetsForgottenPassword() throws Exception {
@@ -103,6 +129,23 @@ public class AccountsTest extends AppTestBase {
         assertTrue(shown(main) instanceof FragmentForgetPwdStep1);
         codeStep(FragmentForgetPwdStep2.class);
         newPassword("/forgetPwd");
+    }
+
+    /** J4: leaving step 2 before forgetPwd answers keeps the screen left, and the token is still saved. */
+    @Test
+    public void resetAnswerAfterBack() throws Exception {
+        answers.put("/forgetPwd", TOKEN);
+        tap(R.id.forgetButton);
+        codeStep(FragmentForgetPwdStep2.class);
+        edit(R.id.passwordEdit).setText("secret");
+        edit(R.id.passwordAgainEdit).setText("secret");
+        main.findViewById(R.id.finishButton).performClick();
+        ((FragmentForgetPwdStep2) shown(main)).Back();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> requestsTo("/forgetPwd").size() == 1);
+        settle();
+        assertTrue(shown(main) instanceof FragmentForgetPwdStep1);
+        assertEquals("dG9rZW4", save().getString("user_token"));
     }
 
     /** J3: log in with remember ticked, then My > exit empties the token and refills the login. */

@@ -90,7 +90,7 @@ public abstract class AppTestBase {
         reset(StartApplication.class, "okHttpClient");
     }
 
-    private static void reset(Class<?> cls, String name) throws Exception {
+    protected static void reset(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

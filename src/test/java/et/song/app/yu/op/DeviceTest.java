@@ -24,6 +24,7 @@ import et.song.app.yu.op.etclass.ETDevice;
 import et.song.app.yu.op.etclass.ETGroup;
 import et.song.app.yu.op.tools.MqttUtil;
 import et.song.app.yu.op.view.FragmentDaojishiNew;
+import et.song.app.yu.op.view.FragmentDeviceNew;
 import et.song.app.yu.op.view.FragmentMessage;
 import et.song.app.yu.op.view.FragmentTimer;
 import et.song.app.yu.op.widget.view.TimerView;
@@ -263,7 +264,7 @@ public class DeviceTest extends AppTestBase {
         assertTrue(((ToggleButton) activity.findViewById(R.id.threeButton)).isChecked());
     }
 
-    /** J10: the log lists the light's getMsg rows with kind, on/off and brightness, and time. */
+    /** J10: the log lists the light's getMsg rows with kind, on/off and brightness, and time; leaving it before they come is safe. */
     @Test
     public void logListsEvents() throws Exception {
         answers.put("/getMsg", "{\"ret\":[{\"lt\":\"2026-12-01 08:00:00\",\"ld\":\"{\\\"t\\\":1,\\\"st\\\":1,\\\"ld\\\":0}\"},"
@@ -282,5 +283,15 @@ public class DeviceTest extends AppTestBase {
                     ((TextView) row.findViewById(R.id.contextTextView)).getText().toString());
             assertEquals("2026-12-01 " + rows[i][2] + ":00:00", ((TextView) row.findViewById(R.id.dateTextView)).getText().toString());
         }
+
+        activity.findViewById(R.id.backButton).performClick();
+        waitFor(() -> true);
+        item(1, R.id.button_jilu).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((FragmentMessage) shown(activity)).Back();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> requestsTo("/getMsg").size() == 2);
+        settle();
+        assertTrue(shown(activity) instanceof FragmentDeviceNew);
     }
 }

@@ -63,12 +63,12 @@ public class MyTest extends AppTestBase {
         waitFor(() -> context().getString(R.string.str_no_update).equals(ShadowToast.getTextOfLatestToast()));
 
         String apk = "PK-new-apk-bytes-0123456789";
-        answers.put("/new.apk", apk);
-        answers.put("/getVersion", "{\"ret\":\"0\",\"ver\":2,\"msg\":\"notes\",\"url\":\"2.0\"}");
+        answers.put("/download/new.apk", apk);
+        answers.put("/getVersion", "{\"ret\":\"0\",\"ver\":2,\"msg\":\"notes\",\"url\":\"http://203.0.113.1:8888/download/new.apk\"}");
         main.findViewById(R.id.gengxinjianceLL).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("2.0", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("2", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("notes", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -81,7 +81,7 @@ public class MyTest extends AppTestBase {
         assertArrayEquals(apk.getBytes("UTF-8"), Files.readAllBytes(new File(main.getExternalCacheDir(), "new.apk").toPath()));
     }
 
-    /** J12: the sound row toggles isYinXiao; a language choice restarts MainActivity in that locale. */
+    /** J12: the sound row and its button toggle isYinXiao; a language choice restarts MainActivity in that locale. */
     @Test
     public void soundAndLanguage() throws Exception {
         MainActivity main = my();
@@ -89,6 +89,8 @@ public class MyTest extends AppTestBase {
         waitFor(() -> save().getBoolean("isYinXiao"));
         main.findViewById(R.id.yixiaoshezhiLL).performClick();
         waitFor(() -> !save().getBoolean("isYinXiao"));
+        main.findViewById(R.id.yinxiaoshezhiButton).performClick();
+        waitFor(() -> save().getBoolean("isYinXiao"));
 
         Locale[] locales = {Locale.TRADITIONAL_CHINESE, Locale.US};
         int[] items = {1, 2};

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import et.song.app.yu.op.application.StartApplication;
 import et.song.app.yu.op.view.FragmentGroup;
 import et.song.app.yu.op.view.FragmentLogin;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -38,5 +40,22 @@ public class StartTest extends AppTestBase {
     public void splashLeadsToHomeWithToken() {
         save().put("user_token", "dXNlcjphbGljZQ");
         assertTrue(shown(start()) instanceof FragmentGroup);
+    }
+
+    /** J1: with external storage unavailable (no external cache dir) the app still starts. */
+    @Test
+    public void startsWithoutExternalStorage() throws Exception {
+        reset(StartApplication.class, "okHttpClient");
+        new StartApplication() {
+            {
+                attachBaseContext(context());
+            }
+
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        }.onCreate();
+        assertTrue(shown(start()) instanceof FragmentLogin);
     }
 }

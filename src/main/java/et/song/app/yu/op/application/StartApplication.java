@@ -33,8 +33,11 @@ public class StartApplication extends Application {
         // getOkHttpClient().
         if (null == okHttpClient) {
             File sdcache = getExternalCacheDir();
-            // Responses are cached in the external cache directory, up to 1024*1024*10 = 10485760
-            // bytes.
+            if (sdcache == null) {
+                sdcache = getCacheDir();
+            }
+            // Responses are cached in the external cache directory (the internal one while
+            // external storage is unavailable), up to 1024*1024*10 = 10485760 bytes.
             okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)

@@ -66,6 +66,9 @@ public class FragmentForgetPwdStep2 extends Fragment implements IBack {
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 2:
 				Toast.makeText(getActivity(), R.string.str_txt_err_not_exist, Toast.LENGTH_SHORT).show();
@@ -75,7 +78,7 @@ public class FragmentForgetPwdStep2 extends Fragment implements IBack {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.replace(R.id.fragment_container, fGroup);
-				ft.commit();
+				ft.commitAllowingStateLoss();
 				break;
 			}
 		}

@@ -151,6 +151,9 @@ public class FragmentMessage extends Fragment implements IBack {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 255: {
                     Bundle bundle = msg.getData();

@@ -281,6 +281,9 @@ public class FragmentMy extends Fragment implements IBack {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 3: { //下载成功
                     if(msg.what==3) {
@@ -322,7 +325,7 @@ public class FragmentMy extends Fragment implements IBack {
                     String text = bundle.getString("msg");
                     String ver = bundle.getString("version");
 
-                    onVersionClick(ver, text);
+                    onVersionClick(ver, text, bundle.getString("url"));
                 }
                 break;
                 case 253: {
@@ -410,7 +413,7 @@ public class FragmentMy extends Fragment implements IBack {
         childThread.start();
     }
 
-    private void onVersionClick(String ver, String msg) {
+    private void onVersionClick(String ver, String msg, final String url) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(ver);
@@ -419,7 +422,6 @@ public class FragmentMy extends Fragment implements IBack {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String url = "http://203.0.113.1:8888/new.apk";
                 onDownload(url);
             }
         });
@@ -483,7 +485,8 @@ public class FragmentMy extends Fragment implements IBack {
                                 message.what = 16;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msg", msg);
-                                bundle.putString("version", url);
+                                bundle.putString("version", String.valueOf(ver));
+                                bundle.putString("url", url);
                                 message.setData(bundle);
                                 mHandler.sendMessage(message);
                             } else {
@@ -505,7 +508,7 @@ public class FragmentMy extends Fragment implements IBack {
             }
             break;
             case R.id.yinxiaoshezhiButton: {
-                onYinXiaoClick();
+                // the toggle button has already switched itself
             }
             break;
             case R.id.yixiaoshezhiLL: {

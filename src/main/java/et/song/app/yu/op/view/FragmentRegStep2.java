@@ -215,6 +215,7 @@ public class FragmentRegStep2 extends Fragment implements IBack {
         StartApplication.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             public void onFailure(Call call, IOException e) {
                 Log.i("Msg", "onFailure: " + e.getMessage());
+                mHandler.sendEmptyMessage(1);
             }
 
             public void onResponse(Call call, Response response) throws IOException {
@@ -226,13 +227,14 @@ public class FragmentRegStep2 extends Fragment implements IBack {
                         String ret = jo.getString("ret");
                         String user = "";//用户昵称或用户名
                         if (ret.equals("-1")) {
-                            //失败，不处理
+                            //失败
+                            mHandler.sendEmptyMessage(1);
                         } else if (ret.equals("-2")) {
                             //有用户存在
                             mHandler.sendEmptyMessage(2);
                         } else if (ret.equals("-404")) {
-                            //失败，不处理
-
+                            //失败
+                            mHandler.sendEmptyMessage(1);
                         } else {
                             //注册成功
                             user = jo.getString("user");
@@ -242,6 +244,7 @@ public class FragmentRegStep2 extends Fragment implements IBack {
                         }
                     } catch (Exception e) {
                         Log.i("err", e.getMessage());
+                        mHandler.sendEmptyMessage(1);
                     }
                 }
             }
@@ -262,8 +265,16 @@ public class FragmentRegStep2 extends Fragment implements IBack {
         public void handleMessage(Message msg) {
             FragmentGroup groupFragment;
             FragmentTransaction fragmentTransaction;
+            if (!isAdded()) {
+                return;
+            }
 
             switch (msg.what) {
+                case 1:
+                    //注册失败
+                    Toast.makeText(getActivity(), R.string.str_txt_err_reg, Toast.LENGTH_SHORT).show();
+                    break;
+
                 case 2:
                     //有用户存在
                     Toast.makeText(getActivity(), R.string.str_txt_err_exist, Toast.LENGTH_SHORT).show();
@@ -274,7 +285,7 @@ public class FragmentRegStep2 extends Fragment implements IBack {
                     groupFragment = new FragmentGroup();
                     fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, groupFragment);
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                     break;
             }
         }
