@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -16,13 +17,16 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import et.song.app.yu.op.application.ETGlobal;
 import et.song.app.yu.op.db.ETDB;
 import et.song.app.yu.op.etclass.ETDevice;
 import et.song.app.yu.op.etclass.ETGroup;
+import et.song.app.yu.op.tag.IBack;
 import et.song.app.yu.op.tools.MqttUtil;
+import et.song.app.yu.op.view.FragmentDaojishi;
 import et.song.app.yu.op.view.FragmentDaojishiNew;
 import et.song.app.yu.op.view.FragmentDeviceNew;
 import et.song.app.yu.op.view.FragmentMessage;
@@ -34,6 +38,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -262,6 +267,62 @@ public class DeviceTest extends AppTestBase {
         item(1, R.id.button_daojishi).performClick();
         waitFor(() -> shown(activity) instanceof FragmentDaojishiNew);
         assertTrue(((ToggleButton) activity.findViewById(R.id.threeButton)).isChecked());
+    }
+
+    /** Opens page for the room's PWM light (group 1, light 1) the way the room page does. */
+    private Fragment page(Fragment page) {
+        Bundle args = new Bundle();
+        args.putInt("group", 1);
+        args.putInt("device", 1);
+        args.putInt("type", 2);
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+        return page;
+    }
+
+    /** J9: a countdown saved at 23:50 ends just after midnight, on the countdown page and its older form. */
+    @Test
+    public void countdownEndWrapsPastMidnight() throws Exception {
+        answers.put("/setTimer", "{\"ret\":\"0\"}");
+        open(0);
+        page(new FragmentDaojishiNew());
+        activity.findViewById(R.id.fourButton).performClick();
+        waitFor(() -> true);
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis() / 60000 % 1440;
+        long shift = (1430 - now + 1440) % 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", shift / 60, shift % 60)));
+        try {
+            activity.findViewById(R.id.buttonSave).performClick();
+            settle();
+            page(new FragmentDaojishi());
+            SeekBar seek = activity.findViewById(R.id.seekbarMinute);
+            seek.setProgress(20);
+            shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+            activity.findViewById(R.id.buttonSave).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        for (int i = 1; i <= 2; i++) {
+            Map<String, String> timer = sent("/setTimer", i);
+            assertTrue(timer.toString(), (timer.get("hr") + ":" + timer.get("mn")).matches("0:1[01]"));
+        }
+    }
+
+    /** J8, J9: a setTimer answer that comes after the user left the page is dropped, not shown. */
+    @Test
+    public void timerAnswerAfterLeavingIsDropped() throws Exception {
+        answers.put("/setTimer", "{\"ret\":\"0\"}");
+        open(0);
+        for (Fragment page : new Fragment[] {new FragmentTimer(), new FragmentDaojishiNew(), new FragmentDaojishi()}) {
+            page(page);
+            activity.findViewById(R.id.buttonSave).performClick();
+            ((IBack) page).Back();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            settle();
+            assertTrue(shown(activity) != page);
+        }
+        assertEquals(4, requestsTo("/setTimer").size());
     }
 
     /** J10: the log lists the light's getMsg rows with kind, on/off and brightness, and time; leaving it before they come is safe. */

@@ -112,9 +112,9 @@ public class FragmentDaojishi extends Fragment implements IBack {
                 mTimePicker.setCurrentHour(mHr);
                 mTimePicker.setCurrentMinute(mMn);
                 if (mMn + seekBar.getProgress() > 59) {
-                    mTimePicker.setCurrentHour(mHr + 1);
+                    mTimePicker.setCurrentHour((mHr + 1) % 24);
                 }
-                mTimePicker.setCurrentMinute(mMn + seekBar.getProgress());
+                mTimePicker.setCurrentMinute((mMn + seekBar.getProgress()) % 60);
                 CircleSeekBar.setMaxProgress(seekBar.getProgress() * 60);
                 mHr = mTimePicker.getCurrentHour();
                 mMn = mTimePicker.getCurrentMinute();
@@ -181,6 +181,9 @@ public class FragmentDaojishi extends Fragment implements IBack {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     Bundle data = msg.getData();

@@ -309,6 +309,9 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if(!isAdded()){
+                return;
+            }
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:

@@ -265,6 +265,9 @@ public class FragmentTimer extends Fragment implements IBack {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 255:
                     //定时设置成功
