@@ -141,7 +141,7 @@ public class FragmentDaojishi extends Fragment implements IBack {
 
         CircleSeekBar.setMaxProgress(dj_time);
 
-        if ((current_time - save_time) <= (dj_time * 60 * 1000)) {
+        if ((current_time - save_time) <= (dj_time * 1000)) {
             CircleSeekBar.setProgress((int) (current_time - save_time)/1000);
             mHandler.post(runDjs);
         }
@@ -198,6 +198,7 @@ public class FragmentDaojishi extends Fragment implements IBack {
                 case 255:
                     SaveUtil.getInstance(getActivity()).put("daojishi", seekbarMinute.getProgress() * 60);
                     SaveUtil.getInstance(getActivity()).put("baocunshijian", System.currentTimeMillis());
+                    mHandler.removeCallbacks(runDjs);
                     mHandler.post(runDjs);
                     Toast.makeText(getActivity(), getString(R.string.str_txt_timer_set_success), Toast.LENGTH_SHORT).show();
                     break;
@@ -297,6 +298,7 @@ public class FragmentDaojishi extends Fragment implements IBack {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("Msg", "onFailure: " + e.getMessage());
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -325,6 +327,7 @@ public class FragmentDaojishi extends Fragment implements IBack {
                         }
                     } catch (Exception e) {
                         Log.i("err", e.getMessage());
+                        mHandler.sendEmptyMessage(2);
                     }
                 }
             }

@@ -277,6 +277,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("Msg", "onFailure: "+e.getMessage());
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -301,6 +302,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                         }
                     } catch (Exception e) {
                         Log.i("err",e.getMessage());
+                        mHandler.sendEmptyMessage(2);
                     }
                 }
             }

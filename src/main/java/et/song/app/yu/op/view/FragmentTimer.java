@@ -183,6 +183,7 @@ public class FragmentTimer extends Fragment implements IBack {
         StartApplication.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             public void onFailure(Call call, IOException e) {
                 Log.i("Msg", "onFailure: " + e.getMessage());
+                mHandler.sendEmptyMessage(2);
             }
 
             public void onResponse(Call call, Response response) throws IOException {
@@ -203,6 +204,7 @@ public class FragmentTimer extends Fragment implements IBack {
                         }
                     } catch (Exception e) {
                         Log.i("err", e.getMessage());
+                        mHandler.sendEmptyMessage(2);
                     }
                 }
             }

@@ -63,6 +63,7 @@ public class CircleSeekBar extends View {
         mCircleColor = typedArray.getColor(0, 0xffffffff);
         mRingColor = typedArray.getColor(3, 0xffffffff);
         mRingBgColor = typedArray.getColor(2, 0xff999999);
+        typedArray.recycle();
         mRingRadius = mRadius + mStrokeWidth / 2;
     }
 
@@ -114,7 +115,7 @@ public class CircleSeekBar extends View {
         oval.bottom = mRingRadius * 2 + (mYCenter - mRingRadius);
         canvas.drawArc(oval, 0,360, false, mRingPaintBg);
         // 画圆环的进度
-        if(this.mProgress > 0 || this.mTotalProgress >=0){
+        if(this.mTotalProgress > 0 && this.mProgress <= this.mTotalProgress){
             oval = new RectF();
             oval.left = (mXCenter - mRingRadius);
             oval.top = (mYCenter - mRingRadius);
