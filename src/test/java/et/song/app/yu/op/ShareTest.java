@@ -1,14 +1,20 @@
 package et.song.app.yu.op;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -118,6 +124,32 @@ public class ShareTest extends AppTestBase {
         });
     }
 
+    /** J13, J14: leaving the share list or the share-back list before the server answers the save does not crash. */
+    @Test
+    public void leaveBeforeSaveAnswers() throws Exception {
+        MainActivity main = my().get();
+        save().put("toToken", "tokB");
+        answers.put("/deviceList", "{\"ret\":[" + String.format(ROW, "L1", "Desk") + "]}");
+        answers.put("/setImpower", "{\"ret\":\"0\"}");
+        answers.put("/getImpowerDevice", "{\"ret\":[{\"dt\":\"L1\",\"dn\":\"Desk\",\"ds\":\"Light\"}]}");
+        answers.put("/delImpowerDevice", "{\"ret\":\"0\"}");
+        Bundle args = new Bundle();
+        args.putString("ttoken", "tokB");
+        Fragment[] pages = {new FragmentImpower(), new FragmentImpowerDevice()};
+        pages[1].setArguments(args);
+        for (int i = 0; i < 2; i++) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, pages[i]).commitNow();
+            list(main, 1).getChildAt(0).findViewById(R.id.button_impower).performClick();
+            pages[i].getView().findViewById(R.id.saveButton).performClick();
+            ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true); // Back tapped at once
+            pages[i].getView().findViewById(R.id.backButton).performClick();
+            int saved = i + 1;
+            waitFor(() -> requestsTo("/setImpower").size() + requestsTo("/delImpowerDevice").size() == saved);
+            settle();
+            assertFalse(pages[i].isAdded());
+        }
+    }
+
     /** J14: user management lists the friends, a checked light goes to delImpowerDevice, back leads to My. */
     @Test
     public void takeShareBack() throws Exception {
@@ -145,5 +177,29 @@ public class ShareTest extends AppTestBase {
         waitFor(() -> shown(main) instanceof FragmentImpowerUser);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> shown(main) instanceof FragmentMy);
+    }
+
+    /** J14: of six shared lights, a checked box and a tapped row go to delImpowerDevice; the list reloads once both are taken back. */
+    @Test
+    public void takeBackBoxAndRowOfSix() throws Exception {
+        MainActivity main = my().get();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"dt\":\"L").append(i).append("\",\"dn\":\"Desk\",\"ds\":\"Light\"}");
+        }
+        answers.put("/getImpowerDevice", "{\"ret\":[" + rows + "]}");
+        answers.put("/delImpowerDevice", "{\"ret\":\"0\"}");
+        Bundle args = new Bundle();
+        args.putString("ttoken", "tokB");
+        Fragment page = new FragmentImpowerDevice();
+        page.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+        RecyclerView list = list(main, 6);
+        list.getChildAt(0).findViewById(R.id.button_impower).performClick();
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> context().getString(R.string.str_txt_unimpower_set_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, requestsTo("/delImpowerDevice").size());
     }
 }

@@ -72,6 +72,9 @@ public class FragmentImpower extends Fragment implements IBack {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 254:
                     Toast.makeText(getActivity(), getString(R.string.str_txt_impower_set_success), Toast.LENGTH_SHORT).show();
@@ -343,6 +346,8 @@ public class FragmentImpower extends Fragment implements IBack {
 
             if(model.getType() == 1) {
                 viewHolder.imageRes.setImageResource(ETGlobal.mDeviceImages[0]);
+            } else {
+                viewHolder.imageRes.setImageDrawable(null);
             }
 
             viewHolder.buttonImpower.setTag(position);

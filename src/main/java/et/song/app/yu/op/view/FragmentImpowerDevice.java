@@ -73,6 +73,8 @@ public class FragmentImpowerDevice extends Fragment implements IBack {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded())
+                return;
             switch (msg.what) {
                 case 254:
                     if (mCountF5 == 0) {
@@ -357,7 +359,11 @@ public class FragmentImpowerDevice extends Fragment implements IBack {
             holder.textName.setText(im.getName());
             if (im.getType() == 1)
                 holder.imageRes.setImageResource(ETGlobal.mDeviceImages[0]);
+            else
+                holder.imageRes.setImageDrawable(null);
 
+            holder.buttonImpower.setOnCheckedChangeListener(null);
+            holder.buttonImpower.setChecked(im.isChecked());
             holder.buttonImpower.setTag(position);
             holder.buttonImpower.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -384,8 +390,10 @@ public class FragmentImpowerDevice extends Fragment implements IBack {
 
                     if (mList.get(position).isChecked()) {
                         mList.get(position).setChecked(false);
+                        mCountF5--;
                     } else {
                         mList.get(position).setChecked(true);
+                        mCountF5++;
                     }
 
                     notifyDataSetChanged();
