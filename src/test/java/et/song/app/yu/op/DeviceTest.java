@@ -1,6 +1,7 @@
 package et.song.app.yu.op;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -28,6 +30,7 @@ import et.song.app.yu.op.tag.IBack;
 import et.song.app.yu.op.tools.MqttUtil;
 import et.song.app.yu.op.view.FragmentDaojishi;
 import et.song.app.yu.op.view.FragmentDaojishiNew;
+import et.song.app.yu.op.view.FragmentDevice;
 import et.song.app.yu.op.view.FragmentDeviceNew;
 import et.song.app.yu.op.view.FragmentMessage;
 import et.song.app.yu.op.view.FragmentTimer;
@@ -178,6 +181,18 @@ public class DeviceTest extends AppTestBase {
         assertEquals(1, requestsTo("/delDevice").size());
     }
 
+    /** J7: closing the rename dialog without OK lets the getSync poll go on. */
+    @Test
+    public void renameCancelledKeepsSync() throws Exception {
+        open(0);
+        menu(0, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        int polled = requestsTo("/getSync").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> requestsTo("/getSync").size() > polled);
+    }
+
     /** J7: PWM brightness and the mode cycle send setDevice; the 3 s getSync poll updates a light's state. */
     @Test
     public void brightnessModeCycleAndSync() throws Exception {
@@ -199,6 +214,29 @@ public class DeviceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> "1".equals(column("LT1-device", "device_st")));
         assertTrue(requestsTo("/getSync").stream().anyMatch(r -> "LT1-device".equals(r.get("token"))));
+    }
+
+    /** J7: the room's list page: tapping a PWM row switches it in the DB and sends setDevice; a light the poll finds on gets its Mode button back. */
+    @Test
+    public void listPageSwitchesPwmRowAndSyncEnablesMode() throws Exception {
+        open(0);
+        FragmentDevice page = new FragmentDevice();
+        Bundle args = new Bundle();
+        args.putInt("group", 1);
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+        ListView list = activity.findViewById(R.id.device_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertFalse(list.getChildAt(0).findViewById(R.id.button_qiehuan).isEnabled());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("0", column("PWM2-device", "device_st"));
+        assertFields(sent("/setDevice", 1), "devicesn", "PWM2-device", "st", "0", "t", "2");
+
+        answers.put("/getSync", "{\"token\":\"LT1-device\",\"st\":1,\"ld\":0,\"wk\":0,\"hr\":0,\"mn\":0,\"s\":0}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> "1".equals(column("LT1-device", "device_st")));
+        settle();
+        assertTrue(list.getChildAt(0).findViewById(R.id.button_qiehuan).isEnabled());
     }
 
     /** J8: the timer page loads both timers, saves them with setTimer; each weekday/enable toggle owns one bit of wk. */

@@ -149,7 +149,7 @@ public class Start {
                 break;
             case "back":
                 if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                    dialog.cancel();
                 } else if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
                     top.finish();
                 }

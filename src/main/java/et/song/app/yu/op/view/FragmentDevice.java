@@ -150,6 +150,7 @@ public class FragmentDevice
                 {
                     viewHolder.imageRes.setImageResource(ETGlobal.mLightStateImages[1]);
                     viewHolder.seekLd.setEnabled(true);
+                    viewHolder.buttonQiehuan.setEnabled(true);
                 } else
                 {
                     viewHolder.imageRes.setImageResource(ETGlobal.mLightStateImages[0]);
@@ -577,6 +578,31 @@ public class FragmentDevice
                         .add("hr", "" + ((ETDeviceLight) device).GetH())
                         .add("mn", "" + ((ETDeviceLight) device).GetM())
                         .add("sc", "" + ((ETDeviceLight) device).GetS())
+                        .add("t" , "" + device.GetType()).build();
+                String url = "http://203.0.113.1:8888/setDevice";
+                postString(url , formBody);
+
+                reloadDevices();
+                if (SaveUtil.getInstance(getActivity())
+                        .getBoolean("isYinXiao"))
+                {
+                    StartApplication.playKeyMusic();
+                }
+            } else if (device.GetType() == 2)
+            {
+                device.Update(getActivity(),
+                        ETDB.getInstance(getActivity()));
+
+                FormBody formBody = new FormBody.Builder()
+                        .add("token", mUserToken)
+                        .add("devicesn", device.GetToken())
+                        .add("st", "" + device.GetSt())
+                        .add("ld", "" + ((ETDevicePwmLight) device).GetLd())
+                        .add("r", "" + 0).add("g", "" + 0).add("b", "" + 0)
+                        .add("wk", "" + ((ETDevicePwmLight) device).GetW())
+                        .add("hr", "" + ((ETDevicePwmLight) device).GetH())
+                        .add("mn", "" + ((ETDevicePwmLight) device).GetM())
+                        .add("sc", "" + ((ETDevicePwmLight) device).GetS())
                         .add("t" , "" + device.GetType()).build();
                 String url = "http://203.0.113.1:8888/setDevice";
                 postString(url , formBody);

@@ -280,7 +280,14 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                                         mHandler.postDelayed(runSync, 500);
                                     }
-                                }).create();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                mHandler.postDelayed(runSync, 500);
+                            }
+                        }).create();
 
                 addDevice.setTitle(R.string.str_dialog_set_name_title);
                 addDevice.show();
