@@ -206,4 +206,19 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals(CaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    /** J11: a registration reply without the light's type is reported as a failed setup. */
+    @Test
+    public void malformedRegistrationReplyIsReported() throws Exception {
+        save().put("user_token", "dXNlcjphbGljZTox");
+        answers.put("/regDevice", "{\"ret\":\"LT2\"}");
+        wifi(true);
+        AddDeviceActivity activity = form(new Intent(context(), AddDeviceActivity.class).putExtra("deviceid", "SN0003"), "Desk");
+        Thread light = respond(new AtomicReference<>());
+        activity.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> requestsTo("/regDevice").size() == 1);
+        light.join();
+        settle();
+        assertTrue(toasted(R.string.str_txt_err_set_wifi));
+    }
 }

@@ -345,6 +345,7 @@ public class AddDeviceActivity extends AppCompatActivity {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.i("Msg", "onFailure: " + e.getMessage());
+                mHandler.sendEmptyMessage(255);
             }
 
             @Override
@@ -421,7 +422,8 @@ public class AddDeviceActivity extends AppCompatActivity {
                             }
                         }
                     }catch (Exception e) {
-                        Log.i("err", e.getMessage());
+                        mHandler.sendEmptyMessage(255);
+                        Log.i("err", "" + e.getMessage());
                     }
 
                 }
