@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
-import android.hardware.Camera;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
