@@ -220,11 +220,7 @@ public class DeviceTest extends AppTestBase {
     @Test
     public void listPageSwitchesPwmRowAndSyncEnablesMode() throws Exception {
         open(0);
-        FragmentDevice page = new FragmentDevice();
-        Bundle args = new Bundle();
-        args.putInt("group", 1);
-        page.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+        page(new FragmentDevice());
         ListView list = activity.findViewById(R.id.device_list);
         waitFor(() -> list.getChildCount() == 2);
         assertFalse(list.getChildAt(0).findViewById(R.id.button_qiehuan).isEnabled());
@@ -307,7 +303,7 @@ public class DeviceTest extends AppTestBase {
         assertTrue(((ToggleButton) activity.findViewById(R.id.threeButton)).isChecked());
     }
 
-    /** Opens page for the room's PWM light (group 1, light 1) the way the room page does. */
+    /** Opens page for room 1 (and, on a light's page, its PWM light 1) the way the room page does. */
     private Fragment page(Fragment page) {
         Bundle args = new Bundle();
         args.putInt("group", 1);
