@@ -1,5 +1,7 @@
 package et.song.app.yu.op.application;
 
+import et.song.app.yu.op.R;
+
 public final class ETGlobal {
     public static final int ETDEVICE_TYPE_LIGHT = 1;
     public static final int ETDEVICE_TYPE_PWM_LIGHT = 2;
@@ -53,17 +55,17 @@ public final class ETGlobal {
                                                   ETGROUP_TYPE_ADD };
 
     public static int[] mGroupImages = new int[] {
-            2131165373,
-            2131165409,
-            2131165398,
-            2131165374,
-            2131165353,
-            2131165402,
-            2131165404,
-            2131165352,
-            2131165408,
-            2131165392,
-            2131165280
+            R.drawable.ic_group_keting,
+            R.drawable.ic_group_zhuwo,
+            R.drawable.ic_group_shufang,
+            R.drawable.ic_group_kewo,
+            R.drawable.ic_group_chufang,
+            R.drawable.ic_group_weishengjian,
+            R.drawable.ic_group_yangtai,
+            R.drawable.ic_group_cheku,
+            R.drawable.ic_group_zawujian,
+            R.drawable.ic_group_qita,
+            R.drawable.ic_group_add
     };
 
     /**
@@ -71,7 +73,7 @@ public final class ETGlobal {
      */
     public static int[] mDeviceTypes = new int[] { ETDEVICE_TYPE_LIGHT };
 
-    public static int[] mDeviceImages = new int[] { 2131165359 };
+    public static int[] mDeviceImages = new int[] { R.drawable.ic_light };
 
-    public static int[] mLightStateImages = new int[] {2131165379, 2131165380};
+    public static int[] mLightStateImages = new int[] {R.drawable.ic_light_off, R.drawable.ic_light_on};
 }

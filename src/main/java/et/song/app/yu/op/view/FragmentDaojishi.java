@@ -354,7 +354,7 @@ public class FragmentDaojishi extends Fragment implements IBack {
     @BindView(R.id.addToggleButton)
     ToggleButton addToggleButton;
 
-    @OnClick({2131230791, 2131230782, 2131230875, 2131230909, 2131231031, 2131230802})
+    @OnClick({R.id.backButton, R.id.addToggleButton, R.id.homepageToggleButton, R.id.myToggleButton, R.id.toggleOnOff, R.id.buttonSave})
     public void onViewClicked(View view) {
         if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
             StartApplication.playKeyMusic();

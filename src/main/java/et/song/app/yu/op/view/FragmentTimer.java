@@ -211,8 +211,8 @@ public class FragmentTimer extends Fragment implements IBack {
         });
     }
 
-    // the two raw ids are further clickable views of the layout without own handling
-    @OnClick({R.id.backButton, R.id.buttonSave, 2131230921, 2131230919, R.id.addToggleButton,
+    // onTimer and offTimer are further clickable views of the layout without own handling
+    @OnClick({R.id.backButton, R.id.buttonSave, R.id.onTimer, R.id.offTimer, R.id.addToggleButton,
             R.id.homepageToggleButton, R.id.myToggleButton})
     public void onViewClicked(View view) {
         if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
