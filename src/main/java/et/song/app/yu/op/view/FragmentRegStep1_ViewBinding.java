@@ -15,13 +15,13 @@ import et.song.app.yu.op.R;
 public class FragmentRegStep1_ViewBinding implements Unbinder {
   private FragmentRegStep1 target;
 
-  private View view7f080047;
+  private View backButtonView;
 
-  private View view7f0800e2;
+  private View rightButtonView;
 
-  private View view7f080061;
+  private View checkButtonView;
 
-  private View view7f0800c0;
+  private View nextButtonView;
 
   public FragmentRegStep1_ViewBinding(final FragmentRegStep1 target, View source) {
     this.target = target;
@@ -29,7 +29,7 @@ public class FragmentRegStep1_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.backButton, "field 'backButton' and method 'onViewClicked'");
     target.backButton = Utils.castView(view, R.id.backButton, "field 'backButton'", Button.class);
-    view7f080047 = view;
+    backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -39,7 +39,7 @@ public class FragmentRegStep1_ViewBinding implements Unbinder {
     target.titleText = Utils.findRequiredViewAsType(source, R.id.titleText, "field 'titleText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.rightButton, "field 'rightButton' and method 'onViewClicked'");
     target.rightButton = Utils.castView(view, R.id.rightButton, "field 'rightButton'", Button.class);
-    view7f0800e2 = view;
+    rightButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class FragmentRegStep1_ViewBinding implements Unbinder {
     target.checkEdit = Utils.findRequiredViewAsType(source, R.id.checkEdit, "field 'checkEdit'", EditText.class);
     view = Utils.findRequiredView(source, R.id.checkButton, "field 'checkButton' and method 'onViewClicked'");
     target.checkButton = Utils.castView(view, R.id.checkButton, "field 'checkButton'", Button.class);
-    view7f080061 = view;
+    checkButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class FragmentRegStep1_ViewBinding implements Unbinder {
     target.delCheckBox = Utils.findRequiredViewAsType(source, R.id.delCheckBox, "field 'delCheckBox'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.nextButton, "field 'nextButton' and method 'onViewClicked'");
     target.nextButton = Utils.castView(view, R.id.nextButton, "field 'nextButton'", Button.class);
-    view7f0800c0 = view;
+    nextButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,13 +88,13 @@ public class FragmentRegStep1_ViewBinding implements Unbinder {
     target.delCheckBox = null;
     target.nextButton = null;
 
-    view7f080047.setOnClickListener(null);
-    view7f080047 = null;
-    view7f0800e2.setOnClickListener(null);
-    view7f0800e2 = null;
-    view7f080061.setOnClickListener(null);
-    view7f080061 = null;
-    view7f0800c0.setOnClickListener(null);
-    view7f0800c0 = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    rightButtonView.setOnClickListener(null);
+    rightButtonView = null;
+    checkButtonView.setOnClickListener(null);
+    checkButtonView = null;
+    nextButtonView.setOnClickListener(null);
+    nextButtonView = null;
   }
 }

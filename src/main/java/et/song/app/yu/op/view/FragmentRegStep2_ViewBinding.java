@@ -14,9 +14,9 @@ import et.song.app.yu.op.R;
 public class FragmentRegStep2_ViewBinding implements Unbinder {
   private FragmentRegStep2 target;
 
-  private View view7f080047;
+  private View backButtonView;
 
-  private View view7f080089;
+  private View finishButtonView;
 
   public FragmentRegStep2_ViewBinding(final FragmentRegStep2 target, View source) {
     this.target = target;
@@ -24,7 +24,7 @@ public class FragmentRegStep2_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.backButton, "field 'backButton' and method 'onViewClicked'");
     target.backButton = Utils.castView(view, R.id.backButton, "field 'backButton'", Button.class);
-    view7f080047 = view;
+    backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -36,7 +36,7 @@ public class FragmentRegStep2_ViewBinding implements Unbinder {
     target.passwordAgainEdit = Utils.findRequiredViewAsType(source, R.id.passwordAgainEdit, "field 'passwordAgainEdit'", EditText.class);
     view = Utils.findRequiredView(source, R.id.finishButton, "field 'finishButton' and method 'onViewClicked'");
     target.finishButton = Utils.castView(view, R.id.finishButton, "field 'finishButton'", Button.class);
-    view7f080089 = view;
+    finishButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,9 +57,9 @@ public class FragmentRegStep2_ViewBinding implements Unbinder {
     target.passwordAgainEdit = null;
     target.finishButton = null;
 
-    view7f080047.setOnClickListener(null);
-    view7f080047 = null;
-    view7f080089.setOnClickListener(null);
-    view7f080089 = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    finishButtonView.setOnClickListener(null);
+    finishButtonView = null;
   }
 }
