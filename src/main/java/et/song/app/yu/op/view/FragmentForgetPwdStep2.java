@@ -178,18 +178,18 @@ public class FragmentForgetPwdStep2 extends Fragment implements IBack {
 				break;
 			case R.id.finishButton:
 				final String regPwd = passwordEdit.getText().toString();
-				String regPwd2 = passwordAgainEdit.getText().toString();
+				String regPwdAgain = passwordAgainEdit.getText().toString();
 				if (StringUtil.isEmpty(regPwd)) {
 					passwordEdit.requestFocus();
 					passwordEdit.setHint(R.string.str_hint_password);
 					return;
 				}
-				if (StringUtil.isEmpty(regPwd2)) {
+				if (StringUtil.isEmpty(regPwdAgain)) {
 					passwordAgainEdit.requestFocus();
 					passwordAgainEdit.setHint(R.string.str_hint_password_again);
 					return;
 				}
-				if (!regPwd.equals(regPwd2)) {
+				if (!regPwd.equals(regPwdAgain)) {
 					passwordAgainEdit.setText("");
 					passwordAgainEdit.requestFocus();
 					passwordAgainEdit.setHint(R.string.str_hint_password_not_equ);
