@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J4: register, log in and out, forgotten password, and the checks on their screens. */
+/** Register, log in and out, forgotten password, and the checks on their screens. */
 public class AccountsTest extends AppTestBase {
     private static final String OK = "{\"ret\":\"0\"}";
     private static final String FAIL = "{\"ret\":\"-1\"}";
@@ -87,7 +87,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals(md5("secret"), requestsTo(path).get(0).get("pwd"));
     }
 
-    /** J2: register through both steps; regUser gets the MD5 password and the answer logs in. */
+    /** Register through both steps; regUser gets the MD5 password and the answer logs in. */
     @Test
     public void registers() throws Exception {
         answers.put("/regUser", TOKEN);
@@ -98,7 +98,7 @@ public class AccountsTest extends AppTestBase {
         newPassword("/regUser");
     }
 
-    /** J2: a refused registration says so and stays; an answer that comes while the app is stopped logs in on return. */
+    /** A refused registration says so and stays; an answer that comes while the app is stopped logs in on return. */
     @Test
     public void registrationFailsOrAnswersLate() throws Exception {
         answers.put("/regUser", FAIL);
@@ -121,7 +121,7 @@ public class AccountsTest extends AppTestBase {
         home();
     }
 
-    /** J4: forgotten password through both steps; forgetPwd gets the MD5 password and logs in. */
+    /** Forgotten password through both steps; forgetPwd gets the MD5 password and logs in. */
     @Test
     public void resetsForgottenPassword() throws Exception {
         answers.put("/forgetPwd", TOKEN);
@@ -131,7 +131,7 @@ public class AccountsTest extends AppTestBase {
         newPassword("/forgetPwd");
     }
 
-    /** J4: leaving step 2 before forgetPwd answers keeps the screen left, and the token is still saved. */
+    /** Leaving step 2 before forgetPwd answers keeps the screen left, and the token is still saved. */
     @Test
     public void resetAnswerAfterBack() throws Exception {
         answers.put("/forgetPwd", TOKEN);
@@ -148,7 +148,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("dG9rZW4", save().getString("user_token"));
     }
 
-    /** J3: log in with remember ticked, then My > exit empties the token and refills the login. */
+    /** Log in with remember ticked, then My > exit empties the token and refills the login. */
     @Test
     public void logsInAndOut() throws Exception {
         answers.put("/login", TOKEN);
@@ -169,7 +169,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(((CheckBox) main.findViewById(R.id.radioButton)).isChecked());
     }
 
-    /** J2/J3 checks: wrong password stays on login, no agreement sends no checkCode, unequal passwords send nothing. */
+    /** Checks: wrong password stays on login, no agreement sends no checkCode, unequal passwords send nothing. */
     @Test
     public void refusesBadInput() throws Exception {
         answers.put("/login", FAIL);

@@ -108,7 +108,7 @@ public class AddDeviceTest extends AppTestBase {
         return context().getString(id).equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: home "+" scan of a light's QR, name, Wi-Fi password and room, provisioning, regDevice, bind call, stored in a new room. */
+    /** Home "+" scan of a light's QR, name, Wi-Fi password and room, provisioning, regDevice, bind call, stored in a new room. */
     @Test
     public void scanProvisionRegisterBindAndStore() throws Exception {
         String token = Base64.encodeToString("user:alice:1".getBytes(), Base64.NO_WRAP);
@@ -172,7 +172,7 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals("Desk", light.GetName());
     }
 
-    /** J11 checks: no Wi-Fi, empty name, registered light, provisioning time-out; Back returns to the scanner. */
+    /** Checks: no Wi-Fi, empty name, registered light, provisioning time-out; Back returns to the scanner. */
     @Test
     public void refusesWithoutWifiOrNameAndReportsExistingAndTimeout() throws Exception {
         save().put("user_token", "dXNlcjphbGljZTox");
@@ -207,7 +207,7 @@ public class AddDeviceTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** J11: a registration reply without the light's type is reported as a failed setup. */
+    /** A registration reply without the light's type is reported as a failed setup. */
     @Test
     public void malformedRegistrationReplyIsReported() throws Exception {
         save().put("user_token", "dXNlcjphbGljZTox");

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7..J10: a room's lights, their timers, countdown and log. */
+/** A room's lights, their timers, countdown and log. */
 public class DeviceTest extends AppTestBase {
     private static final String USER = "ZGV2aWNlOnVzZXI";
     private static final int[] DAYS = {R.id.oneButton, R.id.twoButton, R.id.threeButton, R.id.fourButton,
@@ -117,7 +117,7 @@ public class DeviceTest extends AppTestBase {
         }
     }
 
-    /** J7: the state button switches a plain light on in the DB, sends setDevice and publishes to its MQTT topic. */
+    /** The state button switches a plain light on in the DB, sends setDevice and publishes to its MQTT topic. */
     @Test
     public void stateButtonSwitchesLightAndPublishes() throws Exception {
         Process broker = new ProcessBuilder("mosquitto", "-p", "1883").start();
@@ -148,7 +148,7 @@ public class DeviceTest extends AppTestBase {
         }
     }
 
-    /** J7: long-press rename and move (to a new room) send renameDevice / chargeGroup; delete asks only in the other room. */
+    /** Long-press rename and move (to a new room) send renameDevice / chargeGroup; delete asks only in the other room. */
     @Test
     public void longPressRenameMoveDelete() throws Exception {
         answers.put("/chargeGroup", "{\"ret\":\"0\"}");
@@ -181,7 +181,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(1, requestsTo("/delDevice").size());
     }
 
-    /** J7: closing the rename dialog without OK lets the getSync poll go on. */
+    /** Closing the rename dialog without OK lets the getSync poll go on. */
     @Test
     public void renameCancelledKeepsSync() throws Exception {
         open(0);
@@ -193,7 +193,7 @@ public class DeviceTest extends AppTestBase {
         waitFor(() -> requestsTo("/getSync").size() > polled);
     }
 
-    /** J7: PWM brightness and the mode cycle send setDevice; the 3 s getSync poll updates a light's state. */
+    /** PWM brightness and the mode cycle send setDevice; the 3 s getSync poll updates a light's state. */
     @Test
     public void brightnessModeCycleAndSync() throws Exception {
         answers.put("/getSync", "{\"token\":\"LT1-device\",\"st\":1,\"ld\":0,\"wk\":0,\"hr\":0,\"mn\":0,\"s\":0}");
@@ -216,7 +216,7 @@ public class DeviceTest extends AppTestBase {
         assertTrue(requestsTo("/getSync").stream().anyMatch(r -> "LT1-device".equals(r.get("token"))));
     }
 
-    /** J7: the room's list page: tapping a PWM row switches it in the DB and sends setDevice; a light the poll finds on gets its Mode button back. */
+    /** The room's list page: tapping a PWM row switches it in the DB and sends setDevice; a light the poll finds on gets its Mode button back. */
     @Test
     public void listPageSwitchesPwmRowAndSyncEnablesMode() throws Exception {
         open(0);
@@ -235,7 +235,7 @@ public class DeviceTest extends AppTestBase {
         assertTrue(list.getChildAt(0).findViewById(R.id.button_qiehuan).isEnabled());
     }
 
-    /** J8: the timer page loads both timers, saves them with setTimer; each weekday/enable toggle owns one bit of wk. */
+    /** The timer page loads both timers, saves them with setTimer; each weekday/enable toggle owns one bit of wk. */
     @Test
     public void timersLoadAndSave() throws Exception {
         answers.put("/getTimerOn", "{\"ret\":\"0\",\"wk\":149,\"hr\":7,\"mn\":30}");
@@ -274,7 +274,7 @@ public class DeviceTest extends AppTestBase {
         }
     }
 
-    /** J9: a 15 minute countdown sends its end time with setTimer and is remembered for the next visit. */
+    /** A 15 minute countdown sends its end time with setTimer and is remembered for the next visit. */
     @Test
     public void countdownSendsEndTimeAndIsRemembered() throws Exception {
         answers.put("/setTimer", "{\"ret\":\"0\"}");
@@ -314,7 +314,7 @@ public class DeviceTest extends AppTestBase {
         return page;
     }
 
-    /** J9: a countdown saved at 23:50 ends just after midnight, on the countdown page and its older form. */
+    /** A countdown saved at 23:50 ends just after midnight, on the countdown page and its older form. */
     @Test
     public void countdownEndWrapsPastMidnight() throws Exception {
         answers.put("/setTimer", "{\"ret\":\"0\"}");
@@ -343,7 +343,7 @@ public class DeviceTest extends AppTestBase {
         }
     }
 
-    /** J8, J9: a setTimer answer that comes after the user left the page is dropped, not shown. */
+    /** A setTimer answer that comes after the user left the page is dropped, not shown. */
     @Test
     public void timerAnswerAfterLeavingIsDropped() throws Exception {
         answers.put("/setTimer", "{\"ret\":\"0\"}");
@@ -359,7 +359,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(4, requestsTo("/setTimer").size());
     }
 
-    /** J10: the log lists the light's getMsg rows with kind, on/off and brightness, and time; leaving it before they come is safe. */
+    /** The log lists the light's getMsg rows with kind, on/off and brightness, and time; leaving it before they come is safe. */
     @Test
     public void logListsEvents() throws Exception {
         answers.put("/getMsg", "{\"ret\":[{\"lt\":\"2026-12-01 08:00:00\",\"ld\":\"{\\\"t\\\":1,\\\"st\\\":1,\\\"ld\\\":0}\"},"

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 and J6: the home page's room grid, sync, switches and room menu, and adding a room. */
+/** The home page's room grid, sync, switches and room menu, and adding a room. */
 public class HomeTest extends AppTestBase {
     private MainActivity start() {
         save().put("user_token", "tokA");
@@ -66,7 +66,7 @@ public class HomeTest extends AppTestBase {
         return sns;
     }
 
-    /** J5: own and shared lights are synced into the other room and counted; all on switches the off ones. */
+    /** Own and shared lights are synced into the other room and counted; all on switches the off ones. */
     @Test
     public void syncCountsLightsAndAllOnSwitchesOffOnes() throws Exception {
         answers.put("/deviceList", "{\"ret\":[" + row("L1", 1, 0) + "," + row("P1", 2, 1) + "]}");
@@ -98,7 +98,7 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J5: a room's toggle switches all its lights; the long-press menu renames and deletes empty rooms only. */
+    /** A room's toggle switches all its lights; the long-press menu renames and deletes empty rooms only. */
     @Test
     public void roomToggleAndRoomMenu() throws Exception {
         ETDB db = ETDB.getInstance(context());
@@ -143,7 +143,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(kitchen, page.GetList().get(1).GetID());
     }
 
-    /** J6: the "+" tile opens the room kinds; tapping the kitchen stores it and shows it before "+". */
+    /** The "+" tile opens the room kinds; tapping the kitchen stores it and shows it before "+". */
     @Test
     public void plusTileAddsRoom() throws Exception {
         MainActivity activity = start();

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the My page. */
+/** The My page. */
 public class MyTest extends AppTestBase {
     private MainActivity my() throws Exception {
         save().put("user_token", "tokA");
@@ -45,7 +45,7 @@ public class MyTest extends AppTestBase {
         return main;
     }
 
-    /** J12: share shows my "token&name" QR; a newer server version is downloaded and installed, an older one is not. */
+    /** Share shows my "token&name" QR; a newer server version is downloaded and installed, an older one is not. */
     @Test
     public void shareAndUpdate() throws Exception {
         MainActivity main = my();
@@ -81,7 +81,7 @@ public class MyTest extends AppTestBase {
         assertArrayEquals(apk.getBytes("UTF-8"), Files.readAllBytes(new File(main.getExternalCacheDir(), "new.apk").toPath()));
     }
 
-    /** J12: the sound row and its button toggle isYinXiao; a language choice restarts MainActivity in that locale. */
+    /** The sound row and its button toggle isYinXiao; a language choice restarts MainActivity in that locale. */
     @Test
     public void soundAndLanguage() throws Exception {
         MainActivity main = my();

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13, J14: sharing lights with a friend and taking shares back. */
+/** Sharing lights with a friend and taking shares back. */
 public class ShareTest extends AppTestBase {
     private static final String ROW = "{\"dt\":\"%s\",\"dn\":\"%s\",\"gt\":1,\"wdl\":\"{\\\"t\\\":1,\\\"st\\\":0,\\\"ld\\\":0,"
             + "\\\"wk\\\":0,\\\"hr\\\":0,\\\"mn\\\":0,\\\"s\\\":0}\"}";
@@ -67,7 +67,7 @@ public class ShareTest extends AppTestBase {
         return sent.get(0);
     }
 
-    /** J13: scanning a friend's QR opens the share list; a checked light goes to setImpower and shows on the friend's home. */
+    /** Scanning a friend's QR opens the share list; a checked light goes to setImpower and shows on the friend's home. */
     @Test
     public void scanFriendAndShareLight() throws Exception {
         ActivityController<MainActivity> main = my();
@@ -124,7 +124,7 @@ public class ShareTest extends AppTestBase {
         });
     }
 
-    /** J13, J14: leaving the share list or the share-back list before the server answers the save does not crash. */
+    /** Leaving the share list or the share-back list before the server answers the save does not crash. */
     @Test
     public void leaveBeforeSaveAnswers() throws Exception {
         MainActivity main = my().get();
@@ -150,7 +150,7 @@ public class ShareTest extends AppTestBase {
         }
     }
 
-    /** J14: user management lists the friends, a checked light goes to delImpowerDevice, back leads to My. */
+    /** User management lists the friends, a checked light goes to delImpowerDevice, back leads to My. */
     @Test
     public void takeShareBack() throws Exception {
         MainActivity main = my().get();
@@ -179,7 +179,7 @@ public class ShareTest extends AppTestBase {
         waitFor(() -> shown(main) instanceof FragmentMy);
     }
 
-    /** J14: of six shared lights, a checked box and a tapped row go to delImpowerDevice; the list reloads once both are taken back. */
+    /** Of six shared lights, a checked box and a tapped row go to delImpowerDevice; the list reloads once both are taken back. */
     @Test
     public void takeBackBoxAndRowOfSix() throws Exception {
         MainActivity main = my().get();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the splash fades, then MainActivity shows the login or, with a saved token, the home page. */
+/** The splash fades, then MainActivity shows the login or, with a saved token, the home page. */
 public class StartTest extends AppTestBase {
     private MainActivity start() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
@@ -42,7 +42,7 @@ public class StartTest extends AppTestBase {
         assertTrue(shown(start()) instanceof FragmentGroup);
     }
 
-    /** J1: with external storage unavailable (no external cache dir) the app still starts. */
+    /** With external storage unavailable (no external cache dir) the app still starts. */
     @Test
     public void startsWithoutExternalStorage() throws Exception {
         reset(StartApplication.class, "okHttpClient");
