@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import et.song.app.yu.op.application.ETGlobal;
 import et.song.app.yu.op.etclass.ETDevice;
 import et.song.app.yu.op.etclass.ETGroup;
 import et.song.app.yu.op.etclass.ETPage;
@@ -116,7 +117,7 @@ public class ShareTest extends AppTestBase {
             for (ETGroup room : rooms) {
                 for (ETDevice light : room.mDeviceList) {
                     if (light.GetToken().equals("L2") && light.getImpower() == 1 && "tokB".equals(light.getUserToken())) {
-                        return room.GetType() == 16777226;
+                        return room.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM;
                     }
                 }
             }
