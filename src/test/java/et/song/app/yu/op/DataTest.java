@@ -48,7 +48,7 @@ public class DataTest extends AppTestBase {
             c.close();
             for (Field f : DBProfile.class.getFields()) {
                 if (f.getName().startsWith(table.equals("ETDevice") ? "TABLE_DEVICE_FIELD" : "TABLE_GROUP_FIELD")) {
-                    assertTrue(table + " lacks " + f.get(null), cols.contains((String) f.get(null)));
+                    assertTrue(table + " lacks " + f.get(null), cols.contains(f.get(null)));
                 }
             }
         }
