@@ -82,12 +82,12 @@ public class FragmentImpower extends Fragment implements IBack {
                 case 255:
                     Bundle bundle = msg.getData();
                     String token = bundle.getString("dt");
-                    String devToken = bundle.getString("dn");
+                    String name = bundle.getString("dn");
                     int type = bundle.getInt("t");
 
                     ImpowerModel model = new ImpowerModel();
                     model.setToken(token);
-                    model.setName(devToken);
+                    model.setName(name);
                     if(type == 1) {
                         model.setType(1);
                     }
@@ -283,8 +283,8 @@ public class FragmentImpower extends Fragment implements IBack {
                                     String itemToken = obj.getString("dt");
                                     String itemName = obj.getString("dn");
 
-                                    JSONObject _wiFiDeviceLog = new JSONObject(obj.getString("wdl"));
-                                    int type = _wiFiDeviceLog.getInt("t");
+                                    JSONObject wifiDeviceLog = new JSONObject(obj.getString("wdl"));
+                                    int type = wifiDeviceLog.getInt("t");
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("dt", itemToken);
@@ -353,9 +353,9 @@ public class FragmentImpower extends Fragment implements IBack {
             viewHolder.buttonImpower.setTag(position);
             viewHolder.buttonImpower.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int pos = (int) compoundButton.getTag();
-                    if (b) {
+                    if (isChecked) {
                         mList.get(pos).setChecked(true);
                     } else {
                         mList.get(pos).setChecked(false);
