@@ -96,10 +96,10 @@ public class FragmentImpowerDevice extends Fragment implements IBack {
                     }
                     break;
                 case 255:
-                    Bundle bundleR = msg.getData();
-                    String dt = bundleR.getString("dt");
-                    String dn = bundleR.getString("dn");
-                    int dtype = bundleR.getInt("t");
+                    Bundle bundle = msg.getData();
+                    String dt = bundle.getString("dt");
+                    String dn = bundle.getString("dn");
+                    int dtype = bundle.getInt("t");
 
                     ImpowerModel im = new ImpowerModel();
                     im.setToken(dt);
