@@ -394,15 +394,15 @@ public class AddDeviceActivity extends AppCompatActivity {
                                 devic.SetSt(0);
 
                                 switch (type) {
-                                    case 1:
-                                        ((ETDeviceLight)devic).SetType(1);
+                                    case ETGlobal.ETDEVICE_TYPE_LIGHT:
+                                        ((ETDeviceLight)devic).SetType(ETGlobal.ETDEVICE_TYPE_LIGHT);
                                         ((ETDeviceLight)devic).SetRes(0);
                                         ((ETDeviceLight)devic).SetW(0);
                                         ((ETDeviceLight)devic).SetH(0);
                                         ((ETDeviceLight)devic).SetM(0);
                                         ((ETDeviceLight)devic).SetS(0);
                                         break;
-                                    case 2:
+                                    case ETGlobal.ETDEVICE_TYPE_PWM_LIGHT:
                                         ((ETDevicePwmLight)devic).SetLd(80);
                                         ((ETDevicePwmLight)devic).SetW(0);
                                         ((ETDevicePwmLight)devic).SetH(0);

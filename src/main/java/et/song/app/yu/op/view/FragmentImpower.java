@@ -88,8 +88,8 @@ public class FragmentImpower extends Fragment implements IBack {
                     ImpowerModel model = new ImpowerModel();
                     model.setToken(token);
                     model.setName(name);
-                    if(type == 1) {
-                        model.setType(1);
+                    if(type == ETGlobal.ETDEVICE_TYPE_LIGHT) {
+                        model.setType(ETGlobal.ETDEVICE_TYPE_LIGHT);
                     }
                     model.setChecked(false);
 
@@ -344,7 +344,7 @@ public class FragmentImpower extends Fragment implements IBack {
 
             viewHolder.textName.setText(model.getName());
 
-            if(model.getType() == 1) {
+            if(model.getType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                 viewHolder.imageRes.setImageResource(ETGlobal.mDeviceImages[0]);
             } else {
                 viewHolder.imageRes.setImageDrawable(null);

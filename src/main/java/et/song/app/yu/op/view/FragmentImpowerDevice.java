@@ -104,8 +104,8 @@ public class FragmentImpowerDevice extends Fragment implements IBack {
                     ImpowerModel im = new ImpowerModel();
                     im.setToken(dt);
                     im.setName(dn);
-                    if (dtype == 1)
-                        im.setType(1);
+                    if (dtype == ETGlobal.ETDEVICE_TYPE_LIGHT)
+                        im.setType(ETGlobal.ETDEVICE_TYPE_LIGHT);
                     im.setChecked(false);
 
                     recyclerAdapter.add(recyclerAdapter.getItemCount(), im);
@@ -293,7 +293,7 @@ public class FragmentImpowerDevice extends Fragment implements IBack {
 
                                 String dt = recObject.getString("dt");
                                 String dn = recObject.getString("dn");
-                                int dtype = recObject.getString("ds").contains("Light") ? 1 : 0;
+                                int dtype = recObject.getString("ds").contains("Light") ? ETGlobal.ETDEVICE_TYPE_LIGHT : 0;
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("dt", dt);
@@ -357,7 +357,7 @@ public class FragmentImpowerDevice extends Fragment implements IBack {
             final ImpowerModel im = mList.get(position);
 
             holder.textName.setText(im.getName());
-            if (im.getType() == 1)
+            if (im.getType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
                 holder.imageRes.setImageResource(ETGlobal.mDeviceImages[0]);
             else
                 holder.imageRes.setImageDrawable(null);
