@@ -163,12 +163,12 @@ public class AddDeviceActivity extends AppCompatActivity {
                     String bssid = "";
                     String pwd = wifiPwdEdit.getText().toString();
                     bssid = mWifiAdmin.getWifiConnectedBssid();
-                    String deviceidstr = deviceNameEdit.getText().toString();
+                    String deviceName = deviceNameEdit.getText().toString();
 
                     if (pwd.length() == 0) {
                         wifiPwdEdit.requestFocus();
                         return;
-                    } else if (deviceidstr.length() == 0) {
+                    } else if (deviceName.length() == 0) {
                         deviceNameEdit.requestFocus();
                         return;
                     } else {
@@ -238,8 +238,8 @@ public class AddDeviceActivity extends AppCompatActivity {
             String apSsid = params[0];
             String apBssid = params[1];
             String apPassword =params[2];
-            String isShow = params[3];
-            boolean isSsidHidden = isShow.equals("YES");
+            String isSsidHiddenStr = params[3];
+            boolean isSsidHidden = isSsidHiddenStr.equals("YES");
             mEsptouchTask =  new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, AddDeviceActivity.this);
             return mEsptouchTask.executeForResult();
         }
@@ -313,10 +313,10 @@ public class AddDeviceActivity extends AppCompatActivity {
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
-                String diviceInfo = response.body().string();
-                if (!TextUtils.isEmpty(diviceInfo)) {
+                String deviceInfo = response.body().string();
+                if (!TextUtils.isEmpty(deviceInfo)) {
                     try{
-                        if (diviceInfo.contains("200")) {
+                        if (deviceInfo.contains("200")) {
                             response.close();
                             mHandler.sendEmptyMessage(252);
 
@@ -385,34 +385,34 @@ public class AddDeviceActivity extends AppCompatActivity {
                                     gid = group.GetID();
                                 }
 
-                                ETDevice devic = ETDevice.Builder(type);
-                                devic.SetName(deviceNameEdit.getText().toString());
-                                devic.SetToken(token);
-                                devic.setUserToken(mUserToken);
-                                devic.setImpower(0);
-                                devic.SetGID(gid);
-                                devic.SetSt(0);
+                                ETDevice device = ETDevice.Builder(type);
+                                device.SetName(deviceNameEdit.getText().toString());
+                                device.SetToken(token);
+                                device.setUserToken(mUserToken);
+                                device.setImpower(0);
+                                device.SetGID(gid);
+                                device.SetSt(0);
 
                                 switch (type) {
                                     case ETGlobal.ETDEVICE_TYPE_LIGHT:
-                                        ((ETDeviceLight)devic).SetType(ETGlobal.ETDEVICE_TYPE_LIGHT);
-                                        ((ETDeviceLight)devic).SetRes(0);
-                                        ((ETDeviceLight)devic).SetW(0);
-                                        ((ETDeviceLight)devic).SetH(0);
-                                        ((ETDeviceLight)devic).SetM(0);
-                                        ((ETDeviceLight)devic).SetS(0);
+                                        ((ETDeviceLight)device).SetType(ETGlobal.ETDEVICE_TYPE_LIGHT);
+                                        ((ETDeviceLight)device).SetRes(0);
+                                        ((ETDeviceLight)device).SetW(0);
+                                        ((ETDeviceLight)device).SetH(0);
+                                        ((ETDeviceLight)device).SetM(0);
+                                        ((ETDeviceLight)device).SetS(0);
                                         break;
                                     case ETGlobal.ETDEVICE_TYPE_PWM_LIGHT:
-                                        ((ETDevicePwmLight)devic).SetLd(80);
-                                        ((ETDevicePwmLight)devic).SetW(0);
-                                        ((ETDevicePwmLight)devic).SetH(0);
-                                        ((ETDevicePwmLight)devic).SetM(0);
-                                        ((ETDevicePwmLight)devic).SetS(0);
+                                        ((ETDevicePwmLight)device).SetLd(80);
+                                        ((ETDevicePwmLight)device).SetW(0);
+                                        ((ETDevicePwmLight)device).SetH(0);
+                                        ((ETDevicePwmLight)device).SetM(0);
+                                        ((ETDevicePwmLight)device).SetS(0);
                                         break;
                                     default:
                                         break;
                                 }
-                                devic.Inster(AddDeviceActivity.this, ETDB.getInstance(AddDeviceActivity.this));
+                                device.Inster(AddDeviceActivity.this, ETDB.getInstance(AddDeviceActivity.this));
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
