@@ -173,7 +173,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                         return;
                     } else {
                         SaveUtil.getInstance(this).put("wifipwd", pwd);
-                        if (Boolean.valueOf(hiddenSwitch.isChecked())) {
+                        if (hiddenSwitch.isChecked()) {
                             new EsptouchAsyncTask().execute(ssid, bssid, pwd, "YES");
                         } else {
                             new EsptouchAsyncTask().execute(ssid, bssid, pwd, "NO");
