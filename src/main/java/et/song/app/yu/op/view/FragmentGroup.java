@@ -460,14 +460,14 @@ public class FragmentGroup extends Fragment implements IBack
     {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItem(menuInfo.position);
-        if (group.GetType() == 16777471)
+        if (group.GetType() == ETGlobal.ETGROUP_TYPE_ADD)
         {
             return true;
         }
         switch (item.getItemId())
         {
             case R.id.menu_group_del:
-                if (group.GetType() == 16777226)
+                if (group.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM)
                 {
                     return true;
                 }
@@ -584,7 +584,7 @@ public class FragmentGroup extends Fragment implements IBack
             });
             holder.imageGridItemRes.setImageResource(ETGlobal.mGroupImages[group.GetRes()]);
             holder.textGridItemName.setText(group.GetName());
-            if (group.GetType() == 16777471)
+            if (group.GetType() == ETGlobal.ETGROUP_TYPE_ADD)
             {
                 holder.textGridItemContext.setText("");
             }
@@ -616,7 +616,7 @@ public class FragmentGroup extends Fragment implements IBack
                                 long id)
         {
             ETGroup group = (ETGroup) parent.getItemAtPosition(position);
-            if (group.GetType() == 16777471)
+            if (group.GetType() == ETGlobal.ETGROUP_TYPE_ADD)
             {
                 Fragment fragment = new FragmentGroupAdd();
                 FragmentTransaction ft = getActivity().getSupportFragmentManager()
