@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import et.song.app.yu.op.application.ETGlobal;
 import et.song.app.yu.op.db.ETDB;
 import et.song.app.yu.op.tag.IOp;
 import et.song.app.yu.op.tag.ITimer;
@@ -147,7 +148,7 @@ public class ETDeviceLight extends ETDevice implements ITimer, IOp {
     /**
      * Looks for rows that match both the user token and the device token. If one exists, it copies
      * that row's id and gid and returns true. If none exists, it points GID at the first ETGroup row
-     * whose group_type is 16777226 and returns false. Any database error also returns false.
+     * whose group_type is ETGROUP_TYPE_OTHERROOM and returns false. Any database error also returns false.
      */
     public boolean isFound(Context context, ETDB db)
     {
@@ -173,7 +174,7 @@ public class ETDeviceLight extends ETDevice implements ITimer, IOp {
                 for (cursorGroup.moveToFirst(); !cursorGroup.isAfterLast(); cursorGroup.moveToNext()) {
                     int gid = cursorGroup.getInt(cursorGroup.getColumnIndex("id"));
                     int type = cursorGroup.getInt(cursorGroup.getColumnIndex("group_type"));
-                    if(type == 16777226)
+                    if(type == ETGlobal.ETGROUP_TYPE_OTHERROOM)
                     {
                         SetGID(gid);
                         break;

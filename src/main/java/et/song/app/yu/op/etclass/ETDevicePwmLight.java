@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import et.song.app.yu.op.application.ETGlobal;
 import et.song.app.yu.op.db.ETDB;
 import et.song.app.yu.op.tag.IOp;
 import et.song.app.yu.op.tag.ITimer;
@@ -147,7 +148,7 @@ public class ETDevicePwmLight extends ETDevice implements ITimer, IOp {
     /**
      * Looks up a row by the pair of user token and device token. If a row exists, its id and gid
      * are copied and the method returns true. If none exists, GID is set to the first ETGroup row
-     * with group_type 16777226 and the method returns false. Any exception also returns false.
+     * with group_type ETGROUP_TYPE_OTHERROOM and the method returns false. Any exception also returns false.
      */
     public boolean isFound(Context context, ETDB db)
     {
@@ -172,7 +173,7 @@ public class ETDevicePwmLight extends ETDevice implements ITimer, IOp {
                 for (cursorGroup.moveToFirst(); !cursorGroup.isAfterLast(); cursorGroup.moveToNext()) {
                     int gid = cursorGroup.getInt(cursorGroup.getColumnIndex("id"));
                     int type = cursorGroup.getInt(cursorGroup.getColumnIndex("group_type"));
-                    if(type == 16777226)
+                    if(type == ETGlobal.ETGROUP_TYPE_OTHERROOM)
                     {
                         SetGID(gid);
                         break;
