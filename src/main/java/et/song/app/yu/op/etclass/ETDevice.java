@@ -2,6 +2,7 @@ package et.song.app.yu.op.etclass;
 
 import android.content.Context;
 
+import et.song.app.yu.op.application.ETGlobal;
 import et.song.app.yu.op.db.ETDB;
 import et.song.app.yu.op.tag.IOp;
 
@@ -83,17 +84,17 @@ public class ETDevice implements IOp {
 
 
     /**
-     * Maps a numeric kind to a concrete device: 1 gives ETDeviceLight and 2 gives
-     * ETDevicePwmLight. Any other value returns null, so callers must check the result before
-     * using it.
+     * Maps a numeric kind to a concrete device: ETDEVICE_TYPE_LIGHT gives ETDeviceLight and
+     * ETDEVICE_TYPE_PWM_LIGHT gives ETDevicePwmLight. Any other value returns null, so callers
+     * must check the result before using it.
      */
     public static ETDevice Builder(int index) {
         ETDevice device;
         switch (index) {
-            case 1:
+            case ETGlobal.ETDEVICE_TYPE_LIGHT:
                 device = new ETDeviceLight();
                 break;
-            case 2:
+            case ETGlobal.ETDEVICE_TYPE_PWM_LIGHT:
                 device = new ETDevicePwmLight();
                 break;
             default:

@@ -137,7 +137,7 @@ public class FragmentGroup extends Fragment implements IBack
                             {
                                 device.SetSt(1);
                                 device.Update(getActivity(), ETDB.getInstance(getActivity()));
-                                if (device.GetType() == 1)
+                                if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
                                 {
                                     FormBody.Builder fb = new FormBody.Builder();
                                     fb.add("token", mUserToken).add("devicesn", device.GetToken())
@@ -151,7 +151,7 @@ public class FragmentGroup extends Fragment implements IBack
                                     RequestBody requestBody = fb.build();
                                     postDevice("http://203.0.113.10:8888/setDevice", requestBody);
                                 }
-                                else if (device.GetType() == 2)
+                                else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                                 {
                                     FormBody.Builder fb = new FormBody.Builder();
                                     fb.add("token", mUserToken).add("devicesn", device.GetToken())
@@ -178,7 +178,7 @@ public class FragmentGroup extends Fragment implements IBack
                             {
                                 device.SetSt(0);
                                 device.Update(getActivity(), ETDB.getInstance(getActivity()));
-                                if (device.GetType() == 1)
+                                if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
                                 {
                                     FormBody.Builder fb = new FormBody.Builder();
                                     fb.add("token", mUserToken).add("devicesn", device.GetToken())
@@ -192,7 +192,7 @@ public class FragmentGroup extends Fragment implements IBack
                                     RequestBody requestBody = fb.build();
                                     postDevice("http://203.0.113.10:8888/setDevice", requestBody);
                                 }
-                                else if (device.GetType() == 2)
+                                else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                                 {
                                     FormBody.Builder fb = new FormBody.Builder();
                                     fb.add("token", mUserToken).add("devicesn", device.GetToken())
@@ -340,7 +340,7 @@ public class FragmentGroup extends Fragment implements IBack
                             device.SetSt(1);
                             device.Update(getActivity(),
                                     ETDB.getInstance(getActivity()));
-                            if (device.GetType() == 1)
+                            if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
                             {
                                 FormBody.Builder fb = new FormBody.Builder();
                                 fb.add("token", mUserToken).add("devicesn", device.GetToken
@@ -355,7 +355,7 @@ public class FragmentGroup extends Fragment implements IBack
                                 RequestBody requestBody = fb.build();
                                 postDevice("http://203.0.113.10:8888/setDevice", requestBody);
                             }
-                            else if (device.GetType() == 2)
+                            else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                             {
                                 FormBody.Builder fb = new FormBody.Builder();
                                 fb.add("token", mUserToken).add("devicesn", device.GetToken
@@ -389,7 +389,7 @@ public class FragmentGroup extends Fragment implements IBack
                             device.SetSt(0);
                             device.Update(getActivity(),
                                     ETDB.getInstance(getActivity()));
-                            if (device.GetType() == 1)
+                            if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
                             {
                                 FormBody.Builder fb = new FormBody.Builder();
                                 fb.add("token", mUserToken).add("devicesn", device.GetToken
@@ -404,7 +404,7 @@ public class FragmentGroup extends Fragment implements IBack
                                 RequestBody requestBody = fb.build();
                                 postDevice("http://203.0.113.10:8888/setDevice", requestBody);
                             }
-                            else if (device.GetType() == 2)
+                            else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                             {
                                 FormBody.Builder fb = new FormBody.Builder();
                                 fb.add("token", mUserToken).add("devicesn", device.GetToken
@@ -831,9 +831,9 @@ public class FragmentGroup extends Fragment implements IBack
                                 td.setmPP(pp);
                                 td.setmGH(gh);
                                 td.setmXH(xh);
-                                if (type_code == 1)
+                                if (type_code == ETGlobal.ETDEVICE_TYPE_LIGHT)
                                 {
-                                    td.SetType(1);
+                                    td.SetType(ETGlobal.ETDEVICE_TYPE_LIGHT);
                                     td.SetRes(0);
                                     ((ETDeviceLight) td).SetW(w);
                                     ((ETDeviceLight) td).SetH(h);
@@ -849,9 +849,9 @@ public class FragmentGroup extends Fragment implements IBack
                                         td.Inster(getActivity(), ETDB.getInstance(getActivity()));
                                     }
                                 }
-                                else if (type_code == 2)
+                                else if (type_code == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                                 {
-                                    td.SetType(2);
+                                    td.SetType(ETGlobal.ETDEVICE_TYPE_PWM_LIGHT);
                                     td.SetRes(0);
                                     ((ETDevicePwmLight) td).SetLd(ld);
                                     ((ETDevicePwmLight) td).SetW(w);
@@ -949,9 +949,9 @@ public class FragmentGroup extends Fragment implements IBack
                                 td.setmPP(pp);
                                 td.setmGH(gh);
                                 td.setmXH(xh);
-                                if (type_code == 1)
+                                if (type_code == ETGlobal.ETDEVICE_TYPE_LIGHT)
                                 {
-                                    td.SetType(1);
+                                    td.SetType(ETGlobal.ETDEVICE_TYPE_LIGHT);
                                     td.SetRes(0);
                                     ((ETDeviceLight) td).SetW(w);
                                     ((ETDeviceLight) td).SetH(h);
@@ -967,9 +967,9 @@ public class FragmentGroup extends Fragment implements IBack
                                         td.Inster(getActivity(), ETDB.getInstance(getActivity()));
                                     }
                                 }
-                                else if (type_code == 2)
+                                else if (type_code == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                                 {
-                                    td.SetType(2);
+                                    td.SetType(ETGlobal.ETDEVICE_TYPE_PWM_LIGHT);
                                     td.SetRes(0);
                                     ((ETDevicePwmLight) td).SetLd(ld);
                                     ((ETDevicePwmLight) td).SetW(w);
