@@ -239,7 +239,7 @@ public class FragmentGroup extends Fragment implements IBack
         unbinder = ButterKnife.bind(this, view);
         backButton.setVisibility(View.GONE);
         mGd = new GridAdapter(getActivity());
-        grid = (GridView) view.findViewById(R.id.grid);
+        grid = view.findViewById(R.id.grid);
         grid.setOnItemClickListener(new ItemClickListener());
         registerForContextMenu(grid);
         imageGroupTop.setAdjustViewBounds(true);
@@ -485,7 +485,7 @@ public class FragmentGroup extends Fragment implements IBack
             {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View viewDialog = inflater.inflate(R.layout.dialog_set_name, null);
-                final EditText name = (EditText) viewDialog.findViewById(R.id.edit_name);
+                final EditText name = viewDialog.findViewById(R.id.edit_name);
                 name.setText(group.GetName());
                 AlertDialog dialog = new AlertDialog.Builder(getActivity()).setIcon(R.mipmap.ic_launcher)
                         .setView(viewDialog).setPositiveButton(R.string.str_txt_button_ok, new
