@@ -330,11 +330,11 @@ public class FragmentGroup extends Fragment implements IBack
             case R.id.button_all_on:
             {
                 List<ETGroup> allGroup = ETPage.getInstance(getActivity()).GetList();
-                for (ETGroup allGroup1 : allGroup)
+                for (ETGroup group : allGroup)
                 {
-                    for (int j = 0; j < allGroup1.GetCount(); j++)
+                    for (int j = 0; j < group.GetCount(); j++)
                     {
-                        ETDevice device = (ETDevice) allGroup1.GetItem(j);
+                        ETDevice device = (ETDevice) group.GetItem(j);
                         if (device.GetSt() <= 0)
                         {
                             device.SetSt(1);
@@ -379,11 +379,11 @@ public class FragmentGroup extends Fragment implements IBack
             case R.id.button_all_off:
             {
                 List<ETGroup> allGroup = ETPage.getInstance(getActivity()).GetList();
-                for (ETGroup allGroup1 : allGroup)
+                for (ETGroup group : allGroup)
                 {
-                    for (int j = 0; j < allGroup1.GetCount(); j++)
+                    for (int j = 0; j < group.GetCount(); j++)
                     {
-                        ETDevice device = (ETDevice) allGroup1.GetItem(j);
+                        ETDevice device = (ETDevice) group.GetItem(j);
                         if (device.GetSt() != 0)
                         {
                             device.SetSt(0);
