@@ -553,16 +553,16 @@ public class FragmentGroup extends Fragment implements IBack
             }
             ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItem(position);
             int sum = group.GetCount() > 0 ? group.GetCount() : 0;
-            boolean is_off = false;
+            boolean anyOn = false;
             for (int i = 0; i < sum; i++)
             {
                 ETDevice device = (ETDevice) group.GetItem(i);
                 if (device.GetSt() == 1)
                 {
-                    is_off = true;
+                    anyOn = true;
                 }
             }
-            if (is_off)
+            if (anyOn)
             {
                 holder.imageRes.setChecked(true);
             }
