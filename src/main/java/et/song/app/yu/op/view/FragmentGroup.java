@@ -538,18 +538,18 @@ public class FragmentGroup extends Fragment implements IBack
 
         @SuppressWarnings("ViewHolder")
         @Override
-        public View getView(final int position, View parent, ViewGroup convertView)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
             ViewHolder holder;
-            if (parent == null)
+            if (convertView == null)
             {
-                parent = mInflater.inflate(R.layout.layout_group_grid_item, null);
-                holder = new ViewHolder(parent);
-                parent.setTag(holder);
+                convertView = mInflater.inflate(R.layout.layout_group_grid_item, null);
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
             }
             else
             {
-                holder = (ViewHolder) parent.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItem(position);
             int sum = group.GetCount() > 0 ? group.GetCount() : 0;
@@ -588,7 +588,7 @@ public class FragmentGroup extends Fragment implements IBack
             {
                 holder.textGridItemContext.setText("");
             }
-            return parent;
+            return convertView;
         }
 
         class ViewHolder
