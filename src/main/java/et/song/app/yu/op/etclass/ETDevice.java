@@ -14,7 +14,7 @@ public class ETDevice implements IOp {
     /**
      * Starts at 0. The subclasses write it unchanged to the device_impower column.
      */
-    private int Impower = 0;
+    private int mImpower = 0;
     private String mToken;
     private String mUserToken;
     private String mXH;
@@ -66,11 +66,11 @@ public class ETDevice implements IOp {
     private int mSt;
 
     public int getImpower() {
-        return Impower;
+        return mImpower;
     }
 
     public void setImpower(int impower) {
-        Impower = impower;
+        mImpower = impower;
     }
 
 
