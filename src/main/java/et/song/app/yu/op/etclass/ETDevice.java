@@ -88,9 +88,9 @@ public class ETDevice implements IOp {
      * ETDEVICE_TYPE_PWM_LIGHT gives ETDevicePwmLight. Any other value returns null, so callers
      * must check the result before using it.
      */
-    public static ETDevice Builder(int index) {
+    public static ETDevice Builder(int type) {
         ETDevice device;
-        switch (index) {
+        switch (type) {
             case ETGlobal.ETDEVICE_TYPE_LIGHT:
                 device = new ETDeviceLight();
                 break;
