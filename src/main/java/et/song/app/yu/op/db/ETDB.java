@@ -248,8 +248,8 @@ public class ETDB {
                     }
                     // 执行删除操作
 
-                    Method[] mmm = statement.getClass().getDeclaredMethods();
-                    for (Method m : mmm) {
+                    Method[] methods = statement.getClass().getDeclaredMethods();
+                    for (Method m : methods) {
                         Log.i("info", m.getName());
                     }
 
