@@ -53,9 +53,9 @@ public class SplashActivity extends AppCompatActivity {
                 return bitmap.getByteCount() / 1024;
             }
         };
-        splashImageView = (ImageView) findViewById(R.id.splashImageView);
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        orientation = mConfiguration.orientation; //获取屏幕方向
+        splashImageView = findViewById(R.id.splashImageView);
+        Configuration configuration = this.getResources().getConfiguration(); //获取设置的配置信息
+        orientation = configuration.orientation; //获取屏幕方向
         // The image is decoded only in portrait. In landscape imageViewBitmap stays null and the
         // view shows no bitmap.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
