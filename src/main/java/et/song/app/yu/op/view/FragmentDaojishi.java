@@ -64,7 +64,7 @@ public class FragmentDaojishi extends Fragment implements IBack {
     private int mMn = 0;
 
     @BindView(R.id.circleSeekBar)
-    CircleSeekBar CircleSeekBar;
+    CircleSeekBar circleSeekBar;
     @BindView(R.id.buttonSave)
     Button buttonSave;
 
@@ -93,8 +93,8 @@ public class FragmentDaojishi extends Fragment implements IBack {
                 if (mHandler != null) {
                     mHandler.removeCallbacks(runDjs);
                 }
-                CircleSeekBar.setMaxProgress(seekBar.getProgress() * 60);
-                CircleSeekBar.setProgress(0);
+                circleSeekBar.setMaxProgress(seekBar.getProgress() * 60);
+                circleSeekBar.setProgress(0);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class FragmentDaojishi extends Fragment implements IBack {
                     mTimePicker.setCurrentHour((mHr + 1) % 24);
                 }
                 mTimePicker.setCurrentMinute((mMn + seekBar.getProgress()) % 60);
-                CircleSeekBar.setMaxProgress(seekBar.getProgress() * 60);
+                circleSeekBar.setMaxProgress(seekBar.getProgress() * 60);
                 mHr = mTimePicker.getCurrentHour();
                 mMn = mTimePicker.getCurrentMinute();
             }
@@ -139,10 +139,10 @@ public class FragmentDaojishi extends Fragment implements IBack {
         long current_time = System.currentTimeMillis();
         seekbarMinute.setProgress(dj_time/60);
 
-        CircleSeekBar.setMaxProgress(dj_time);
+        circleSeekBar.setMaxProgress(dj_time);
 
         if ((current_time - save_time) <= (dj_time * 1000)) {
-            CircleSeekBar.setProgress((int) (current_time - save_time)/1000);
+            circleSeekBar.setProgress((int) (current_time - save_time)/1000);
             mHandler.post(runDjs);
         }
 
@@ -170,8 +170,8 @@ public class FragmentDaojishi extends Fragment implements IBack {
     Runnable runDjs =  new Runnable() {
         public void run() {
 
-            if (CircleSeekBar.getProgress() < CircleSeekBar.getMaxProgress()) {
-                CircleSeekBar.setProgress(CircleSeekBar.getProgress()+1);
+            if (circleSeekBar.getProgress() < circleSeekBar.getMaxProgress()) {
+                circleSeekBar.setProgress(circleSeekBar.getProgress()+1);
                 mHandler.postDelayed(this,1000);
             }
         }

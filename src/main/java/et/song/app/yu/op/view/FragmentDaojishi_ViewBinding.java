@@ -80,8 +80,7 @@ public class FragmentDaojishi_ViewBinding implements Unbinder {
                 target.onViewClicked(clicked);
             }
         });
-        // The field is named CircleSeekBar, like its type, while its id is circleSeekBar.
-        target.CircleSeekBar = Utils.findRequiredViewAsType(source, R.id.circleSeekBar, "field 'CircleSeekBar'", CircleSeekBar.class);
+        target.circleSeekBar = Utils.findRequiredViewAsType(source, R.id.circleSeekBar, "field 'circleSeekBar'", CircleSeekBar.class);
         target.seekbarMinute = Utils.findRequiredViewAsType(source, R.id.seekbarMinute, "field 'seekbarMinute'", SeekBar.class);
         view = Utils.findRequiredView(source, R.id.toggleOnOff, "field 'toggleOnOff' and method 'onViewClicked'");
         target.toggleOnOff = Utils.castView(view, R.id.toggleOnOff, "field 'toggleOnOff'", ToggleButton.class);
@@ -117,7 +116,7 @@ public class FragmentDaojishi_ViewBinding implements Unbinder {
         target.addToggleButton = null;
         target.homepageToggleButton = null;
         target.myToggleButton = null;
-        target.CircleSeekBar = null;
+        target.circleSeekBar = null;
         target.seekbarMinute = null;
         target.toggleOnOff = null;
         target.buttonSave = null;
