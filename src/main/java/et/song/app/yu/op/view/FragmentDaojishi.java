@@ -371,17 +371,17 @@ public class FragmentDaojishi extends Fragment implements IBack {
 
                 postString("http://203.0.113.10:8888/setTimer",
                         new FormBody.Builder().add("token", mUserToken).add("devicesn", mDevice.GetToken()).add("st", "" + on_off)
-                                .add("wk", (128) + "").add("hr", mHr + "")
+                                .add("wk", 128 + "").add("hr", mHr + "")
                                 .add("mn", mMn + "").add("type", mType + "").build());
                 break;
             case R.id.myToggleButton:
                 homepageToggleButton.setChecked(false);
                 FragmentMy fragmentMy = new FragmentMy();
-                FragmentManager fm2 = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft2 = fm2.beginTransaction();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
 
-                ft2.replace(R.id.fragment_container, fragmentMy);
-                ft2.commit();
+                ft.replace(R.id.fragment_container, fragmentMy);
+                ft.commit();
                 break;
             case R.id.homepageToggleButton:
                 myToggleButton.setChecked(false);
