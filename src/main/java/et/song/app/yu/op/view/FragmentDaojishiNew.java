@@ -227,8 +227,8 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 .post(formBody)
                 .build();
 
-        OkHttpClient mOkHttpClient=StartApplication.getOkHttpClient();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        OkHttpClient okHttpClient=StartApplication.getOkHttpClient();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("Msg", "onFailure: "+e.getMessage());
@@ -272,8 +272,8 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 .post(formBody)
                 .build();
 
-        OkHttpClient mOkHttpClient=StartApplication.getOkHttpClient();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        OkHttpClient okHttpClient=StartApplication.getOkHttpClient();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("Msg", "onFailure: "+e.getMessage());
