@@ -112,7 +112,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
 
     private int mHr=0;
     private int mMn=0;
-    private int mM=0;
+    private int mMinutes=0;
 
     @Nullable
     @Override
@@ -140,7 +140,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
             fourButton.setChecked(false);
             fiveButton.setChecked(false);
             sixButton.setChecked(false);
-            mM=5;
+            mMinutes=5;
         }else if(daojishi==10){
             oneButton.setChecked(false);
             twoButton.setChecked(true);
@@ -148,7 +148,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
             fourButton.setChecked(false);
             fiveButton.setChecked(false);
             sixButton.setChecked(false);
-            mM=10;
+            mMinutes=10;
         }else if(daojishi==15){
             oneButton.setChecked(false);
             twoButton.setChecked(false);
@@ -156,7 +156,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
             fourButton.setChecked(false);
             fiveButton.setChecked(false);
             sixButton.setChecked(false);
-            mM=15;
+            mMinutes=15;
         }else if(daojishi==20){
             oneButton.setChecked(false);
             twoButton.setChecked(false);
@@ -164,7 +164,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
             fourButton.setChecked(true);
             fiveButton.setChecked(false);
             sixButton.setChecked(false);
-            mM=20;
+            mMinutes=20;
         }else if(daojishi==25){
             oneButton.setChecked(false);
             twoButton.setChecked(false);
@@ -172,7 +172,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
             fourButton.setChecked(false);
             fiveButton.setChecked(true);
             sixButton.setChecked(false);
-            mM=25;
+            mMinutes=25;
         }else if(daojishi==30){
             oneButton.setChecked(false);
             twoButton.setChecked(false);
@@ -180,7 +180,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
             fourButton.setChecked(false);
             fiveButton.setChecked(false);
             sixButton.setChecked(true);
-            mM=30;
+            mMinutes=30;
         }
 
     }
@@ -374,13 +374,13 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 mMn  = calendar.get(Calendar.MINUTE);
                 mTimePicker.setCurrentHour(mHr);
                 mTimePicker.setCurrentMinute(mMn);
-                if(mMn+mM>59){
+                if(mMn+mMinutes>59){
                     mTimePicker.setCurrentHour((mHr+1)%24);
                 }
-                mTimePicker.setCurrentMinute((mMn+mM)%60);
+                mTimePicker.setCurrentMinute((mMn+mMinutes)%60);
                 mHr = mTimePicker.getCurrentHour();
                 mMn = mTimePicker.getCurrentMinute();
-                SaveUtil.getInstance(getActivity()).put("daojishi",mM);
+                SaveUtil.getInstance(getActivity()).put("daojishi",mMinutes);
                 String url="http://203.0.113.10:8888/setTimer";
                 RequestBody formBody = new FormBody.Builder()
                         .add("token", mUserToken)
@@ -401,7 +401,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 fourButton.setChecked(false);
                 fiveButton.setChecked(false);
                 sixButton.setChecked(false);
-                mM=5;
+                mMinutes=5;
                 break;
             case R.id.twoButton:
                 oneButton.setChecked(false);
@@ -410,7 +410,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 fourButton.setChecked(false);
                 fiveButton.setChecked(false);
                 sixButton.setChecked(false);
-                mM=10;
+                mMinutes=10;
                 break;
             case R.id.threeButton:
                 oneButton.setChecked(false);
@@ -419,7 +419,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 fourButton.setChecked(false);
                 fiveButton.setChecked(false);
                 sixButton.setChecked(false);
-                mM=15;
+                mMinutes=15;
                 break;
             case R.id.fourButton:
                 oneButton.setChecked(false);
@@ -428,7 +428,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 fourButton.setChecked(true);
                 fiveButton.setChecked(false);
                 sixButton.setChecked(false);
-                mM=20;
+                mMinutes=20;
                 break;
             case R.id.fiveButton:
                 oneButton.setChecked(false);
@@ -437,7 +437,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 fourButton.setChecked(false);
                 fiveButton.setChecked(true);
                 sixButton.setChecked(false);
-                mM=25;
+                mMinutes=25;
                 break;
             case R.id.sixButton:
                 oneButton.setChecked(false);
@@ -446,7 +446,7 @@ public class FragmentDaojishiNew extends Fragment implements IBack {
                 fourButton.setChecked(false);
                 fiveButton.setChecked(false);
                 sixButton.setChecked(true);
-                mM=30;
+                mMinutes=30;
                 break;
         }
     }
