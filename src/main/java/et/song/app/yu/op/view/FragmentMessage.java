@@ -260,12 +260,12 @@ public class FragmentMessage extends Fragment implements IBack {
         }
     }
 
-    private void postString(String url, RequestBody addtr) {
+    private void postString(String url, RequestBody body) {
 
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/html;charset:utf-8")
                 .url(url)
-                .post(addtr)
+                .post(body)
                 .build();
         OkHttpClient okHttpClient = StartApplication.getOkHttpClient();
         Call call = okHttpClient.newCall(request);
