@@ -280,21 +280,21 @@ public class FragmentMessage extends Fragment implements IBack {
                 String responseText = response.body().string();
                 if (!TextUtils.isEmpty(responseText)) {
                     try {
-                        JSONObject jsonL0 = new JSONObject(responseText);
-                        String r = jsonL0.getString("ret");
+                        JSONObject jsonObject = new JSONObject(responseText);
+                        String r = jsonObject.getString("ret");
                         if (r.equals("-1") || r.equals("-2") || r.equals("-404")) {
                             return;
                         }
-                        JSONArray jsonArray = jsonL0.getJSONArray("ret");
+                        JSONArray jsonArray = jsonObject.getJSONArray("ret");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                JSONObject jsonL1 = jsonArray.getJSONObject(i);
-                                String lt = jsonL1.getString("lt");
-                                String str = jsonL1.getString("ld");
-                                JSONObject jsonL2 = new JSONObject(str);
-                                int t = jsonL2.getInt("t");
-                                int st = jsonL2.getInt("st");
-                                int ld = jsonL2.getInt("ld");
+                                JSONObject item = jsonArray.getJSONObject(i);
+                                String lt = item.getString("lt");
+                                String str = item.getString("ld");
+                                JSONObject ldObject = new JSONObject(str);
+                                int t = ldObject.getInt("t");
+                                int st = ldObject.getInt("st");
+                                int ld = ldObject.getInt("ld");
 
                                 Bundle data = new Bundle();
                                 data.putInt("t", t);
