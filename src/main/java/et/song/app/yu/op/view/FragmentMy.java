@@ -348,11 +348,11 @@ public class FragmentMy extends Fragment implements IBack {
 
     private void onYuYanClick() {
 
-        String sports[] = getActivity().getResources().getStringArray(R.array.strs_lang);
+        String languages[] = getActivity().getResources().getStringArray(R.array.strs_lang);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.str_txt_yuyanxuanze);
-        builder.setItems(sports, new DialogInterface.OnClickListener() {
+        builder.setItems(languages, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
