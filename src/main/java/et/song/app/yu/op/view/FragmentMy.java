@@ -262,14 +262,14 @@ public class FragmentMy extends Fragment implements IBack {
     /**
      * 方法描述：改变App语言
      */
-    public void changeAppLanguage(Locale localeName) {
+    public void changeAppLanguage(Locale locale) {
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            config.setLocale(localeName);
+            config.setLocale(locale);
         } else {
-            config.locale = localeName;
+            config.locale = locale;
         }
         resources.updateConfiguration(config, dm);
 
