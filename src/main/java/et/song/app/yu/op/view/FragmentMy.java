@@ -218,10 +218,10 @@ public class FragmentMy extends Fragment implements IBack {
         }
     }
 
-    private void postString(String url, RequestBody post_body) {
+    private void postString(String url, RequestBody body) {
 
         final Request request = new Request.Builder().addHeader("Content-Type", "text/html;charset:utf-8").
-                url(url).post(post_body).build();
+                url(url).post(body).build();
 
         StartApplication.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
 
