@@ -114,8 +114,8 @@ public class FragmentMy extends Fragment implements IBack {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_my, container, false);
-        unbinder = ButterKnife.bind(this, mView);
+        View view = inflater.inflate(R.layout.fragment_my, container, false);
+        unbinder = ButterKnife.bind(this, view);
 
         nameTextView.setText(mUserName);
 
@@ -139,7 +139,7 @@ public class FragmentMy extends Fragment implements IBack {
             yinxiaoshezhiButton.setChecked(false);
         }
 
-        return mView;
+        return view;
     }
 
     @Override
