@@ -174,21 +174,21 @@ public class FragmentDeviceNew extends Fragment implements IBack{
         ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
         grou.Load(getActivity(), ETDB.getInstance(getActivity()));
         titleText.setText(grou.GetName());
-        if (grou.GetType() == 16777219) {
+        if (grou.GetType() == ETGlobal.ETGROUP_TYPE_SHUFANG) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_shufang);
-        } else if (grou.GetType() == 16777221) {
+        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_CHUFANG) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_chufang);
-        } else if (grou.GetType() == 16777224) {
+        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_CHEKU) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_cheku);
-        } else if (grou.GetType() == 16777223) {
+        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_YANGTAI) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_yangtai);
-        } else if (grou.GetType() == 16777225) {
+        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_ZAWUJIAN) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_zawujian);
-        } else if (grou.GetType() == 16777222) {
+        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_WEISHENGJIAN) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_yushi);
-        } else if (grou.GetType() == 16777217) {
+        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_KETING) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_keting);
-        } else if (grou.GetType() == 16777226) {
+        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_qita);
         } else {
             imageDeviceTop.setImageResource(R.drawable.ic_device_top);
@@ -348,7 +348,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
             break;
 
             case R.id.menu_device_del: {
-                if (grou.GetType() == 16777226) {
+                if (grou.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM) {
                     AlertDialog addDevice = new AlertDialog.Builder(getActivity())
                             .setIcon(R.mipmap.ic_launcher)
                             .setMessage(R.string.str_msg_del_device)
