@@ -160,12 +160,12 @@ public class FragmentDevice
                 viewHolder.textName.setText(device.GetName());
             }
 
-            if(device.GetType() == 1)
+            if(device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
             {
                 viewHolder.seekLd.setEnabled(false);
                 viewHolder.seekLd.setProgress(0);
                 viewHolder.textLd.setText(String.valueOf(0));
-            }else if(device.GetType() == 2)
+            }else if(device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
             {
                 viewHolder.seekLd.setProgress(((ETDevicePwmLight) device).GetLd());
             }
@@ -177,7 +177,7 @@ public class FragmentDevice
                         @Override
                         public void onStopTrackingTouch(SeekBar bar)
                         {
-                            if (device.GetType() == 2)
+                            if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                             {
                                 ((ETDevicePwmLight) device).SetLd(bar.getProgress());
                                 device.Update(getActivity(),
@@ -289,7 +289,7 @@ public class FragmentDevice
                     device.Update(getActivity(),
                             ETDB.getInstance(getActivity()));
 
-                    if (device.GetType() == 1)
+                    if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
                     {
                         FormBody formBody = new FormBody.Builder()
                                 .add("token", mUserToken)
@@ -306,7 +306,7 @@ public class FragmentDevice
                         postString(url , formBody);
                     }
 
-                    else if (device.GetType() == 2)
+                    else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                     {
                         FormBody formBody = new FormBody.Builder()
                                 .add("token", mUserToken)
@@ -562,7 +562,7 @@ public class FragmentDevice
                 view.findViewById(R.id.button_qiehuan).setEnabled(false);
             }
 
-            if(device.GetType() == 1)
+            if(device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
             {
                 view.findViewById(R.id.seekLd).setEnabled(false);
 
@@ -588,7 +588,7 @@ public class FragmentDevice
                 {
                     StartApplication.playKeyMusic();
                 }
-            } else if (device.GetType() == 2)
+            } else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
             {
                 device.Update(getActivity(),
                         ETDB.getInstance(getActivity()));
@@ -768,13 +768,13 @@ public class FragmentDevice
                             int h = jsonObject.getInt("hr");
                             int m = jsonObject.getInt("mn");
                             int s = jsonObject.getInt("s");
-                            if(device.GetType() == 1)
+                            if(device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT)
                             {
                                 ((ETDeviceLight) device).SetW(w);
                                 ((ETDeviceLight) device).SetH(h);
                                 ((ETDeviceLight) device).SetM(m);
                                 ((ETDeviceLight) device).SetS(s);
-                            }else if(device.GetType() == 2)
+                            }else if(device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT)
                             {
                                 ((ETDevicePwmLight) device).SetLd(ld);
                                 ((ETDevicePwmLight) device).SetW(w);

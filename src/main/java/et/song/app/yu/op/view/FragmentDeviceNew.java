@@ -497,7 +497,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                 @Override
                 public void onClick(View v) {
-                    if (ee.GetType() == 1 || ee.GetType() == 2) {
+                    if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT || ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) {
                         if (ee.GetSt() > 0) {
                             ee.SetSt(0);
                         } else if (ee.GetSt() < 0) {
@@ -509,7 +509,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                         MqttUtil.getInstance().publish(ee.GetToken(), 0, "hello123");
                         ee.Update(getActivity(), ETDB.getInstance(getActivity()));
 
-                        if (ee.GetType() == 1) {
+                        if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                             RequestBody requestBody1 = new FormBody.Builder()
                                     .add("token", mUserToken)
                                     .add("devicesn", ee.GetToken())
@@ -525,7 +525,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                     .add("t", "" + ee.GetType())
                                     .build();
                             postString("http://203.0.113.10:8888/setDevice", requestBody1);
-                        } else if (ee.GetType() == 2) { // 调节亮度
+                        } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
                             RequestBody requestBody1 = new FormBody.Builder()
                                     .add("token", mUserToken)
                                     .add("devicesn", ee.GetToken())
@@ -555,10 +555,10 @@ public class FragmentDeviceNew extends Fragment implements IBack{
             holder.textPinpai.setText(ee.getmPP());
             holder.textGonghao.setText(ee.getmGH() + "W");
             holder.textXinghao.setText(ee.getmXH());
-            if (ee.GetType() == 1) {
+            if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                 holder.seekLd.setEnabled(false);
                 holder.seekLd.setProgress(0);
-            } else if (ee.GetType() == 2) {
+            } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) {
                 holder.seekLd.setProgress(((ETDevicePwmLight) ee).GetLd());
             }
             holder.seekLd.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -574,7 +574,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    if (ee.GetType() == 2) { // 调节亮度
+                    if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
                         ((ETDevicePwmLight) ee).SetLd(seekBar.getProgress());
                         ee.Update(getActivity(), ETDB.getInstance(getActivity()));
                         RequestBody requestBody1 = new FormBody.Builder()
@@ -690,7 +690,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                     }
                     ee.Update(getActivity(), ETDB.getInstance(getActivity()));
 
-                    if (ee.GetType() == 1) {
+                    if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                         RequestBody requestBody1 = new FormBody.Builder()
                                 .add("token", mUserToken)
                                 .add("devicesn", ee.GetToken())
@@ -707,7 +707,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                 .build();
 
                         postString("http://203.0.113.10:8888/setDevice", requestBody1);
-                    } else if (ee.GetType() == 2) { // 调节亮度
+                    } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
                         RequestBody requestBody1 = new FormBody.Builder()
                                 .add("token", mUserToken)
                                 .add("devicesn", ee.GetToken())
@@ -851,12 +851,12 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                             int mn = getjson.getInt("mn");
                             int sc = getjson.getInt("s");
 
-                            if (ee.GetType() == 1) {
+                            if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                                 ((ETDeviceLight) ee).SetW(wk);
                                 ((ETDeviceLight) ee).SetH(hr);
                                 ((ETDeviceLight) ee).SetM(mn);
                                 ((ETDeviceLight) ee).SetS(sc);
-                            } else if (ee.GetType() == 2) { // 调节亮度
+                            } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
                                 ((ETDevicePwmLight) ee).SetLd(ld);
                                 ((ETDevicePwmLight) ee).SetW(wk);
                                 ((ETDevicePwmLight) ee).SetH(hr);
