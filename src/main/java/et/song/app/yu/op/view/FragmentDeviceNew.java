@@ -140,18 +140,18 @@ public class FragmentDeviceNew extends Fragment implements IBack{
     Runnable runSync = new Runnable() {
         @Override
         public void run() {
-            ETGroup now_p1 = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-            int zs1 = 0;
-            if (now_p1.GetCount() > 0)
-                zs1 = now_p1.GetCount();
+            ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            int count = 0;
+            if (group.GetCount() > 0)
+                count = group.GetCount();
 
-            for (int ii = 0; ii < zs1; ii++) {
-                ETDevice ett = (ETDevice) now_p1.GetItem(ii);
+            for (int i = 0; i < count; i++) {
+                ETDevice device = (ETDevice) group.GetItem(i);
                 // 查询
-                RequestBody requestBody12 = new FormBody.Builder()
-                        .add("token", ett.GetToken())
+                RequestBody requestBody = new FormBody.Builder()
+                        .add("token", device.GetToken())
                         .build();
-                postDeviceString("http://203.0.113.10:8888/getSync", requestBody12);
+                postDeviceString("http://203.0.113.10:8888/getSync", requestBody);
             }
 
             mHandler.postDelayed(this, 3000);
