@@ -109,8 +109,8 @@ public class FragmentDeviceNew extends Fragment implements IBack{
     private int mGroupID = 0;
 
     private void F5() {
-        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-        grou.Load(getActivity(), ETDB.getInstance(getActivity()));
+        ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+        group.Load(getActivity(), ETDB.getInstance(getActivity()));
 
         if (grid != null) {
             GridAdapter adapter = (GridAdapter) (grid.getAdapter());
@@ -171,24 +171,24 @@ public class FragmentDeviceNew extends Fragment implements IBack{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_new, container, false);
         unbinder = ButterKnife.bind(this, view);
-        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-        grou.Load(getActivity(), ETDB.getInstance(getActivity()));
-        titleText.setText(grou.GetName());
-        if (grou.GetType() == ETGlobal.ETGROUP_TYPE_SHUFANG) {
+        ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+        group.Load(getActivity(), ETDB.getInstance(getActivity()));
+        titleText.setText(group.GetName());
+        if (group.GetType() == ETGlobal.ETGROUP_TYPE_SHUFANG) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_shufang);
-        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_CHUFANG) {
+        } else if (group.GetType() == ETGlobal.ETGROUP_TYPE_CHUFANG) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_chufang);
-        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_CHEKU) {
+        } else if (group.GetType() == ETGlobal.ETGROUP_TYPE_CHEKU) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_cheku);
-        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_YANGTAI) {
+        } else if (group.GetType() == ETGlobal.ETGROUP_TYPE_YANGTAI) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_yangtai);
-        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_ZAWUJIAN) {
+        } else if (group.GetType() == ETGlobal.ETGROUP_TYPE_ZAWUJIAN) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_zawujian);
-        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_WEISHENGJIAN) {
+        } else if (group.GetType() == ETGlobal.ETGROUP_TYPE_WEISHENGJIAN) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_yushi);
-        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_KETING) {
+        } else if (group.GetType() == ETGlobal.ETGROUP_TYPE_KETING) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_keting);
-        } else if (grou.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM) {
+        } else if (group.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM) {
             imageDeviceTop.setImageResource(R.drawable.ic_device_qita);
         } else {
             imageDeviceTop.setImageResource(R.drawable.ic_device_top);
@@ -245,8 +245,8 @@ public class FragmentDeviceNew extends Fragment implements IBack{
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
 
-        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-        final ETDevice ee = (ETDevice) grou.GetItem(menuInfo.position);
+        ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+        final ETDevice ee = (ETDevice) group.GetItem(menuInfo.position);
 
         switch (item.getItemId()) {
             case R.id.menu_device_rename: {
@@ -306,29 +306,29 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                 builder.setItems(groups, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ETGroup eee = null;
+                        ETGroup moveToGroup = null;
                         boolean isHas = false;
                         int zs = ETPage.getInstance(getActivity()).GetCount() - 1;
                         for (int kk = 0; kk < zs; kk++) {
-                            eee = (ETGroup) ETPage.getInstance(getActivity()).GetItem(kk);
-                            if (eee.GetType() == ETGlobal.mGroupTypes[which]) {
+                            moveToGroup = (ETGroup) ETPage.getInstance(getActivity()).GetItem(kk);
+                            if (moveToGroup.GetType() == ETGlobal.mGroupTypes[which]) {
                                 isHas = true;
                                 break;
                             }
                         }
 
                         if (!isHas) {
-                            eee = new ETGroup();
-                            eee.SetType(ETGlobal.mGroupTypes[which]);
-                            eee.SetRes(which);
-                            eee.SetName(getResources().getStringArray(R.array.strs_group)[which]);
-                            eee.Inster(getActivity(), ETDB.getInstance(getActivity()));
+                            moveToGroup = new ETGroup();
+                            moveToGroup.SetType(ETGlobal.mGroupTypes[which]);
+                            moveToGroup.SetRes(which);
+                            moveToGroup.SetName(getResources().getStringArray(R.array.strs_group)[which]);
+                            moveToGroup.Inster(getActivity(), ETDB.getInstance(getActivity()));
 
                             ETPage.getInstance(getActivity()).Load(getActivity(), ETDB.getInstance(getActivity()));
-                            eee = (ETGroup) ETPage.getInstance(getActivity()).GetItem(ETPage.getInstance(getActivity()).GetCount() - 2);
+                            moveToGroup = (ETGroup) ETPage.getInstance(getActivity()).GetItem(ETPage.getInstance(getActivity()).GetCount() - 2);
                         }
 
-                        int gid = eee.GetID();
+                        int gid = moveToGroup.GetID();
 
                         ee.SetGID(gid);
                         ee.Update(getActivity(), ETDB.getInstance(getActivity()));
@@ -348,7 +348,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
             break;
 
             case R.id.menu_device_del: {
-                if (grou.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM) {
+                if (group.GetType() == ETGlobal.ETGROUP_TYPE_OTHERROOM) {
                     AlertDialog addDevice = new AlertDialog.Builder(getActivity())
                             .setIcon(R.mipmap.ic_launcher)
                             .setMessage(R.string.str_msg_del_device)
@@ -407,14 +407,14 @@ public class FragmentDeviceNew extends Fragment implements IBack{
         }
 
         public int getCount() {
-            ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-            return grou.GetCount();
+            ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            return group.GetCount();
         }
 
         public Object getItem(int p) {
 
-            ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-            return grou.GetItem(p);
+            ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            return group.GetItem(p);
         }
 
         public long getItemId(int p) {
@@ -467,8 +467,8 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                 holder = (FragmentDeviceNew.GridAdapter.ViewHolder) convertView.getTag();
             }
-            ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-            final ETDevice ee = (ETDevice) grou.GetItem(pos);
+            ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+            final ETDevice ee = (ETDevice) group.GetItem(pos);
             if (ee.GetSt() < 0) {
                 holder.buttonState.setBackgroundResource(R.drawable.ic_button_state_lixian);
                 holder.imageRes.setImageResource(R.drawable.ic_light);
@@ -840,8 +840,8 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                     try {
                         getjson = new JSONObject(body);
 
-                        ETGroup grou = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-                        ETDevice ee = (ETDevice) grou.GetItem(getjson.getString("token"));
+                        ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
+                        ETDevice ee = (ETDevice) group.GetItem(getjson.getString("token"));
                         int st = getjson.getInt("st");
                         if (st != -1) {
 
