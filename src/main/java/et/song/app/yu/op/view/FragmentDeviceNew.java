@@ -86,9 +86,9 @@ public class FragmentDeviceNew extends Fragment implements IBack{
         switch (view.getId()) {
             case R.id.homepageToggleButton:
                 myToggleButton.setChecked(false);
-                FragmentGroup daojishi = new FragmentGroup();
+                FragmentGroup fragmentGroup = new FragmentGroup();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.fragment_container, daojishi);
+                fragmentTransaction.replace(R.id.fragment_container, fragmentGroup);
                 fragmentTransaction.commit();
                 break;
             case R.id.addToggleButton:
@@ -393,9 +393,9 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
     @Override
     public void Back() {
-        FragmentGroup daojishi = new FragmentGroup();
+        FragmentGroup fragmentGroup = new FragmentGroup();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.fragment_container, daojishi);
+        fragmentTransaction.replace(R.id.fragment_container, fragmentGroup);
         fragmentTransaction.commit();
     }
 
@@ -640,14 +640,14 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                 @Override
                 public void onClick(View v) {
-                    FragmentTimer shangwu = new FragmentTimer();
+                    FragmentTimer xiawu = new FragmentTimer();
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putInt("group", mGroupID);
                     bundle.putInt("device", pos);
                     bundle.putInt("type", 1);
-                    shangwu.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.fragment_container, shangwu);
+                    xiawu.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.fragment_container, xiawu);
                     fragmentTransaction.commit();
 
                     if (SaveUtil.getInstance(getActivity()).getBoolean("isYinXiao")) {
