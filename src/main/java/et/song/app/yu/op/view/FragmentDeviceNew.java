@@ -266,12 +266,12 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // 改名
-                                        RequestBody requestBody1 = new FormBody.Builder()
+                                        RequestBody requestBody = new FormBody.Builder()
                                                 .add("token", mUserToken)
                                                 .add("devicesn", ee.GetToken())
                                                 .add("devicename", name.getText().toString())
                                                 .build();
-                                        postString("http://203.0.113.10:8888/renameDevice", requestBody1);
+                                        postString("http://203.0.113.10:8888/renameDevice", requestBody);
 
                                         ee.SetName(name.getText().toString());
                                         ee.Update(getActivity(), ETDB.getInstance(getActivity()));
@@ -333,12 +333,12 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                         ee.SetGID(gid);
                         ee.Update(getActivity(), ETDB.getInstance(getActivity()));
 
-                        RequestBody requestBody1 = new FormBody.Builder()
+                        RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
                                 .add("devicesn", ee.GetToken())
                                 .add("grouptype", "" + gid)
                                 .build();
-                        postChargeGroupString("http://203.0.113.10:8888/chargeGroup", requestBody1);
+                        postChargeGroupString("http://203.0.113.10:8888/chargeGroup", requestBody);
                     }
                 });
 
@@ -357,11 +357,11 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            RequestBody requestBody1 = new FormBody.Builder()
+                                            RequestBody requestBody = new FormBody.Builder()
                                                     .add("token", mUserToken)
                                                     .add("devicesn", ee.GetToken())
                                                     .build();
-                                            postString("http://203.0.113.10:8888/delDevice", requestBody1);
+                                            postString("http://203.0.113.10:8888/delDevice", requestBody);
                                             ee.Delete(getActivity(), ETDB.getInstance(getActivity()));
                                             F5();
                                         }
@@ -510,7 +510,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                         ee.Update(getActivity(), ETDB.getInstance(getActivity()));
 
                         if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
-                            RequestBody requestBody1 = new FormBody.Builder()
+                            RequestBody requestBody = new FormBody.Builder()
                                     .add("token", mUserToken)
                                     .add("devicesn", ee.GetToken())
                                     .add("st", "" + ee.GetSt())
@@ -524,9 +524,9 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                     .add("sc", "" + ((ETDeviceLight) ee).GetS())
                                     .add("t", "" + ee.GetType())
                                     .build();
-                            postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                            postString("http://203.0.113.10:8888/setDevice", requestBody);
                         } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
-                            RequestBody requestBody1 = new FormBody.Builder()
+                            RequestBody requestBody = new FormBody.Builder()
                                     .add("token", mUserToken)
                                     .add("devicesn", ee.GetToken())
                                     .add("st", "" + ee.GetSt())
@@ -541,7 +541,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                     .add("t", "" + ee.GetType())
                                     .build();
 
-                            postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                            postString("http://203.0.113.10:8888/setDevice", requestBody);
                         }
                         F5();
 
@@ -577,7 +577,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                     if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
                         ((ETDevicePwmLight) ee).SetLd(seekBar.getProgress());
                         ee.Update(getActivity(), ETDB.getInstance(getActivity()));
-                        RequestBody requestBody1 = new FormBody.Builder()
+                        RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
                                 .add("devicesn", ee.GetToken())
                                 .add("st", "" + ee.GetSt())
@@ -592,7 +592,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                 .add("t", "" + ee.GetType())
                                 .build();
 
-                        postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                        postString("http://203.0.113.10:8888/setDevice", requestBody);
                     }
 
                     F5();
@@ -691,7 +691,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                     ee.Update(getActivity(), ETDB.getInstance(getActivity()));
 
                     if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
-                        RequestBody requestBody1 = new FormBody.Builder()
+                        RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
                                 .add("devicesn", ee.GetToken())
                                 .add("st", "" + ee.GetSt())
@@ -706,9 +706,9 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                 .add("t", "" + ee.GetType())
                                 .build();
 
-                        postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                        postString("http://203.0.113.10:8888/setDevice", requestBody);
                     } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
-                        RequestBody requestBody1 = new FormBody.Builder()
+                        RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
                                 .add("devicesn", ee.GetToken())
                                 .add("st", "" + ee.GetSt())
@@ -723,7 +723,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                 .add("t", "" + ee.GetType())
                                 .build();
 
-                        postString("http://203.0.113.10:8888/setDevice", requestBody1);
+                        postString("http://203.0.113.10:8888/setDevice", requestBody);
                     }
                 }
             });
