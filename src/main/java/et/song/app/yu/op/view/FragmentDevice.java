@@ -223,7 +223,7 @@ public class FragmentDevice
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     FragmentTimer fragmentTimer = new FragmentTimer();
                     FragmentTransaction transaction = getActivity()
@@ -247,7 +247,7 @@ public class FragmentDevice
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     FragmentMessage fragmentMessage = new FragmentMessage();
                     FragmentTransaction transaction = getActivity()
@@ -272,7 +272,7 @@ public class FragmentDevice
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // Cycles the state of a switched-on device through 2..10
                     if (device.GetSt() != 0)
@@ -342,7 +342,7 @@ public class FragmentDevice
     {
 
         @Override
-        public void onReceive(Context arg0 , Intent intent)
+        public void onReceive(Context context , Intent intent)
         {
             if (intent.getAction().equals("et.song.app.adf.action.back"))
             {
@@ -489,7 +489,7 @@ public class FragmentDevice
                         {
 
                             @Override
-                            public void onClick(DialogInterface arg0 , int arg1)
+                            public void onClick(DialogInterface dialog , int which)
                             {
                                 int moveTo;
                                 boolean isFind = false;
@@ -500,7 +500,7 @@ public class FragmentDevice
                                 {
                                     ETGroup aGroup = (ETGroup) ETPage
                                             .getInstance(getActivity()).GetItem(i);
-                                    if (aGroup.GetType() == ETGlobal.mGroupTypes[arg1])
+                                    if (aGroup.GetType() == ETGlobal.mGroupTypes[which])
                                     {
                                         moveToGroup = aGroup;
                                         isFind = true;
@@ -511,10 +511,10 @@ public class FragmentDevice
                                 if (isFind == false)
                                 {
                                     ETGroup group = new ETGroup();
-                                    group.SetType(ETGlobal.mGroupTypes[arg1]);
-                                    group.SetRes(arg1);
+                                    group.SetType(ETGlobal.mGroupTypes[which]);
+                                    group.SetRes(which);
                                     group.SetName(getResources()
-                                            .getStringArray(R.array.strs_group)[arg1]);
+                                            .getStringArray(R.array.strs_group)[which]);
                                     group.Inster(getActivity(),
                                             ETDB.getInstance(getActivity()));
 
