@@ -452,15 +452,15 @@ public class FragmentDevice
             {
                 LayoutInflater layoutInflater = LayoutInflater
                         .from(getActivity());
-                View view_name = layoutInflater
+                View nameView = layoutInflater
                         .inflate(R.layout.dialog_set_name , null);
-                final EditText name = (EditText) view_name
+                final EditText name = nameView
                         .findViewById(R.id.edit_name);
                 name.setText(device.GetName());
 
                 AlertDialog dialog = new AlertDialog.Builder(getActivity()).setIcon(R.mipmap.ic_launcher)
 
-                        .setView(view_name).setPositiveButton(R.string.str_txt_button_ok, new DialogInterface.OnClickListener()
+                        .setView(nameView).setPositiveButton(R.string.str_txt_button_ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface , int i)
