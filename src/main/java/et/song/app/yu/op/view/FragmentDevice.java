@@ -672,12 +672,12 @@ public class FragmentDevice
             @Override
             public void onResponse(Call call , Response response) throws IOException
             {
-                String nameString = response.body().string();
-                if (!TextUtils.isEmpty(nameString))
+                String body = response.body().string();
+                if (!TextUtils.isEmpty(body))
                 {
                     try
                     {
-                        JSONObject jsonObject = new JSONObject(nameString);
+                        JSONObject jsonObject = new JSONObject(body);
                         String ret = jsonObject.getString("ret");
                         if (ret.equals("-2"))
                         {
@@ -748,12 +748,12 @@ public class FragmentDevice
             @Override
             public void onResponse(Call call , Response response) throws IOException
             {
-                String nameString = response.body().string();
-                if (!TextUtils.isEmpty(nameString))
+                String body = response.body().string();
+                if (!TextUtils.isEmpty(body))
                 {
                     try
                     {
-                        JSONObject jsonObject = new JSONObject(nameString);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         ETDevice device = (ETDevice) ((ETGroup) ETPage
                                 .getInstance(getActivity()).GetItemByID(mGroupID))
