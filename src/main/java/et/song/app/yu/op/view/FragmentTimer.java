@@ -229,9 +229,9 @@ public class FragmentTimer extends Fragment implements IBack {
                 break;
             case R.id.addToggleButton:
                 //扫描二维码
-                Intent intent1 = new Intent(getActivity(), CaptureActivity.class);
-                intent1.putExtra("type", 0);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), CaptureActivity.class);
+                intent.putExtra("type", 0);
+                startActivity(intent);
                 break;
             case R.id.myToggleButton:
                 FragmentTransaction fragmentTransaction;
