@@ -58,11 +58,11 @@ public class CircleSeekBar extends View {
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.CircleSeekBar, 0, 0);
-        mRadius = typedArray.getDimension(1, 80.0f);
-        mStrokeWidth = typedArray.getDimension(4, 10.0f);
-        mCircleColor = typedArray.getColor(0, 0xffffffff);
-        mRingColor = typedArray.getColor(3, 0xffffffff);
-        mRingBgColor = typedArray.getColor(2, 0xff999999);
+        mRadius = typedArray.getDimension(R.styleable.CircleSeekBar_circleRadius, 80.0f);
+        mStrokeWidth = typedArray.getDimension(R.styleable.CircleSeekBar_ringStrokeWidth, 10.0f);
+        mCircleColor = typedArray.getColor(R.styleable.CircleSeekBar_circleColor, 0xffffffff);
+        mRingColor = typedArray.getColor(R.styleable.CircleSeekBar_ringColor, 0xffffffff);
+        mRingBgColor = typedArray.getColor(R.styleable.CircleSeekBar_ringBgColor, 0xff999999);
         typedArray.recycle();
         mRingRadius = mRadius + mStrokeWidth / 2;
     }

@@ -171,9 +171,9 @@ public class TimerView extends LinearLayout {
         });
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TimerView);
         if(attributes !=null){
-            mOnoffTextView.setText(attributes.getString(2));
-            mTimePicker.setIs24HourView(attributes.getBoolean(0, true));
-            mIsOn = attributes.getBoolean(1, false);
+            mOnoffTextView.setText(attributes.getString(R.styleable.TimerView_timerTitle));
+            mTimePicker.setIs24HourView(attributes.getBoolean(R.styleable.TimerView_is24Hour, true));
+            mIsOn = attributes.getBoolean(R.styleable.TimerView_isOn, false);
             attributes.recycle();
         }
     }
