@@ -182,11 +182,11 @@ public class TimerView extends LinearLayout {
         this.mOnTimer = onTimer;
     }
 
-    public void Get(String token,String td, int isOn){
+    public void Get(String token,String deviceToken, int type){
         RequestBody requestBody = new FormBody.Builder()
                 .add("token",token)
-                .add("devicesn",td)
-                .add("type", ""+isOn)
+                .add("devicesn",deviceToken)
+                .add("type", ""+type)
                 .build();
         if(mIsOn) {
             postString("http://203.0.113.10:8888/getTimerOn",requestBody);
