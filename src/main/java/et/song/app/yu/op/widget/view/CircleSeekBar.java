@@ -3,6 +3,7 @@ package et.song.app.yu.op.widget.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -60,8 +61,8 @@ public class CircleSeekBar extends View {
                 attrs, R.styleable.CircleSeekBar, 0, 0);
         mRadius = typedArray.getDimension(R.styleable.CircleSeekBar_circleRadius, 80.0f);
         mStrokeWidth = typedArray.getDimension(R.styleable.CircleSeekBar_ringStrokeWidth, 10.0f);
-        mCircleColor = typedArray.getColor(R.styleable.CircleSeekBar_circleColor, 0xffffffff);
-        mRingColor = typedArray.getColor(R.styleable.CircleSeekBar_ringColor, 0xffffffff);
+        mCircleColor = typedArray.getColor(R.styleable.CircleSeekBar_circleColor, Color.WHITE);
+        mRingColor = typedArray.getColor(R.styleable.CircleSeekBar_ringColor, Color.WHITE);
         mRingBgColor = typedArray.getColor(R.styleable.CircleSeekBar_ringBgColor, 0xff999999);
         typedArray.recycle();
         mRingRadius = mRadius + mStrokeWidth / 2;
