@@ -29,8 +29,8 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     target.titleText = Utils.findRequiredViewAsType(source, R.id.titleText, "field 'titleText'", TextView.class);
@@ -45,8 +45,8 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     nextButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     target.hiddenSwitch = Utils.findRequiredViewAsType(source, R.id.hiddenSwitch, "field 'hiddenSwitch'", Switch.class);

@@ -31,7 +31,7 @@ public class FragmentDeviceNew_ViewBinding implements Unbinder {
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onViewClicked();
       }
     });
@@ -41,8 +41,8 @@ public class FragmentDeviceNew_ViewBinding implements Unbinder {
     homepageToggleButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.addToggleButton, "field 'addToggleButton' and method 'onViewClicked'");
@@ -50,8 +50,8 @@ public class FragmentDeviceNew_ViewBinding implements Unbinder {
     addToggleButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.myToggleButton, "field 'myToggleButton' and method 'onViewClicked'");
@@ -59,8 +59,8 @@ public class FragmentDeviceNew_ViewBinding implements Unbinder {
     myToggleButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.imageDeviceTop = Utils.findRequiredViewAsType(source, R.id.image_device_top, "field 'imageDeviceTop'", ImageView.class);

@@ -43,7 +43,7 @@ public class FragmentMy_ViewBinding implements Unbinder {
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onViewClicked();
       }
     });
@@ -52,8 +52,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     headImageViewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.nameTextView = Utils.findRequiredViewAsType(source, R.id.nameTextView, "field 'nameTextView'", TextView.class);
@@ -62,8 +62,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     saoyisaoButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.shareButton, "field 'shareButton' and method 'onViewClicked'");
@@ -71,8 +71,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     shareButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.yuyanxuanzeButton, "field 'yuyanxuanzeButton' and method 'onViewClicked'");
@@ -80,8 +80,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     yuyanxuanzeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.yinxiaoshezhiButton, "field 'yinxiaoshezhiButton' and method 'onViewClicked'");
@@ -89,8 +89,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     yinxiaoshezhiButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.bangzhuyufankuiButton, "field 'bangzhuyufankuiButton' and method 'onViewClicked'");
@@ -98,8 +98,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     bangzhuyufankuiButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.exitButton, "field 'exitButton' and method 'onViewClicked'");
@@ -107,8 +107,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     exitButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.yuyanxuanzeLL, "field 'yuyanxuanzeLL' and method 'onViewClicked'");
@@ -116,8 +116,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     yuyanxuanzeLLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.yixiaoshezhiLL, "field 'yixiaoshezhiLL' and method 'onViewClicked'");
@@ -125,8 +125,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     yixiaoshezhiLLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.bangzhuyufankuiLL, "field 'bangzhuyufankuiLL' and method 'onViewClicked'");
@@ -134,8 +134,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     bangzhuyufankuiLLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.aboutLL, "field 'aboutLL' and method 'onViewClicked'");
@@ -143,8 +143,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     aboutLLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.gengxinjianceLL, "field 'gengxinjianceLL' and method 'onViewClicked'");
@@ -152,8 +152,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     gengxinjianceLLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.saoyisaoLL, "field 'saoyisaoLL' and method 'onViewClicked'");
@@ -161,8 +161,8 @@ public class FragmentMy_ViewBinding implements Unbinder {
     saoyisaoLLView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.pb = Utils.findRequiredViewAsType(source, R.id.pb, "field 'pb'", ProgressBar.class);
