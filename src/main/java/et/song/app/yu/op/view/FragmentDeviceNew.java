@@ -202,7 +202,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
     private class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            ETDevice ee = (ETDevice) parent.getItemAtPosition(position);
+            ETDevice device = (ETDevice) parent.getItemAtPosition(position);
 
         }
     }
@@ -246,7 +246,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                 .getMenuInfo();
 
         ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-        final ETDevice ee = (ETDevice) group.GetItem(menuInfo.position);
+        final ETDevice device = (ETDevice) group.GetItem(menuInfo.position);
 
         switch (item.getItemId()) {
             case R.id.menu_device_rename: {
@@ -256,7 +256,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View setNameDialog = layoutInflater.inflate(R.layout.dialog_set_name, null);
                 final EditText name = setNameDialog.findViewById(R.id.edit_name);
-                name.setText(ee.GetName());
+                name.setText(device.GetName());
                 AlertDialog addDevice = new AlertDialog.Builder(getActivity())
                         .setIcon(R.mipmap.ic_launcher)
                         .setView(setNameDialog)
@@ -268,13 +268,13 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                         // 改名
                                         RequestBody requestBody = new FormBody.Builder()
                                                 .add("token", mUserToken)
-                                                .add("devicesn", ee.GetToken())
+                                                .add("devicesn", device.GetToken())
                                                 .add("devicename", name.getText().toString())
                                                 .build();
                                         postString("http://203.0.113.10:8888/renameDevice", requestBody);
 
-                                        ee.SetName(name.getText().toString());
-                                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+                                        device.SetName(name.getText().toString());
+                                        device.Update(getActivity(), ETDB.getInstance(getActivity()));
 
                                         F5();
 
@@ -330,12 +330,12 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                         int gid = moveToGroup.GetID();
 
-                        ee.SetGID(gid);
-                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+                        device.SetGID(gid);
+                        device.Update(getActivity(), ETDB.getInstance(getActivity()));
 
                         RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
-                                .add("devicesn", ee.GetToken())
+                                .add("devicesn", device.GetToken())
                                 .add("grouptype", "" + gid)
                                 .build();
                         postChargeGroupString("http://203.0.113.10:8888/chargeGroup", requestBody);
@@ -359,10 +359,10 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                                         public void onClick(DialogInterface dialog, int which) {
                                             RequestBody requestBody = new FormBody.Builder()
                                                     .add("token", mUserToken)
-                                                    .add("devicesn", ee.GetToken())
+                                                    .add("devicesn", device.GetToken())
                                                     .build();
                                             postString("http://203.0.113.10:8888/delDevice", requestBody);
-                                            ee.Delete(getActivity(), ETDB.getInstance(getActivity()));
+                                            device.Delete(getActivity(), ETDB.getInstance(getActivity()));
                                             F5();
                                         }
                                     }).create();
@@ -370,7 +370,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                     addDevice.setTitle(R.string.str_msg_del_device_title);
                     addDevice.show();
                 } else {
-                    ee.Delete(getActivity(), ETDB.getInstance(getActivity()));
+                    device.Delete(getActivity(), ETDB.getInstance(getActivity()));
                     F5();
                 }
             }
@@ -468,8 +468,8 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                 holder = (FragmentDeviceNew.GridAdapter.ViewHolder) convertView.getTag();
             }
             ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-            final ETDevice ee = (ETDevice) group.GetItem(pos);
-            if (ee.GetSt() < 0) {
+            final ETDevice device = (ETDevice) group.GetItem(pos);
+            if (device.GetSt() < 0) {
                 holder.buttonState.setBackgroundResource(R.drawable.ic_button_state_lixian);
                 holder.imageRes.setImageResource(R.drawable.ic_light);
                 holder.seekLd.setEnabled(false);
@@ -477,7 +477,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                 holder.buttonDaojishi.setEnabled(false);
                 holder.buttonQiehuan.setEnabled(false);
                 holder.buttonJilu.setEnabled(false);
-            } else if (ee.GetSt() != 0) {
+            } else if (device.GetSt() != 0) {
                 holder.imageRes.setImageResource(R.drawable.ic_light);
                 holder.buttonState.setBackgroundResource(R.drawable.ic_button_device_state_on);
                 holder.seekLd.setEnabled(true);
@@ -497,48 +497,48 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                 @Override
                 public void onClick(View v) {
-                    if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT || ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) {
-                        if (ee.GetSt() > 0) {
-                            ee.SetSt(0);
-                        } else if (ee.GetSt() < 0) {
-                            ee.SetSt(0);
+                    if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT || device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) {
+                        if (device.GetSt() > 0) {
+                            device.SetSt(0);
+                        } else if (device.GetSt() < 0) {
+                            device.SetSt(0);
                         } else {
-                            ee.SetSt(1);
+                            device.SetSt(1);
                         }
 
-                        MqttUtil.getInstance().publish(ee.GetToken(), 0, "hello123");
-                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+                        MqttUtil.getInstance().publish(device.GetToken(), 0, "hello123");
+                        device.Update(getActivity(), ETDB.getInstance(getActivity()));
 
-                        if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
+                        if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                             RequestBody requestBody = new FormBody.Builder()
                                     .add("token", mUserToken)
-                                    .add("devicesn", ee.GetToken())
-                                    .add("st", "" + ee.GetSt())
+                                    .add("devicesn", device.GetToken())
+                                    .add("st", "" + device.GetSt())
                                     .add("ld", "" + 0)
                                     .add("r", "" + 0)
                                     .add("g", "" + 0)
                                     .add("b", "" + 0)
-                                    .add("wk", "" + ((ETDeviceLight) ee).GetW())
-                                    .add("hr", "" + ((ETDeviceLight) ee).GetH())
-                                    .add("mn", "" + ((ETDeviceLight) ee).GetM())
-                                    .add("sc", "" + ((ETDeviceLight) ee).GetS())
-                                    .add("t", "" + ee.GetType())
+                                    .add("wk", "" + ((ETDeviceLight) device).GetW())
+                                    .add("hr", "" + ((ETDeviceLight) device).GetH())
+                                    .add("mn", "" + ((ETDeviceLight) device).GetM())
+                                    .add("sc", "" + ((ETDeviceLight) device).GetS())
+                                    .add("t", "" + device.GetType())
                                     .build();
                             postString("http://203.0.113.10:8888/setDevice", requestBody);
-                        } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
+                        } else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
                             RequestBody requestBody = new FormBody.Builder()
                                     .add("token", mUserToken)
-                                    .add("devicesn", ee.GetToken())
-                                    .add("st", "" + ee.GetSt())
-                                    .add("ld", "" + ((ETDevicePwmLight) ee).GetLd())
+                                    .add("devicesn", device.GetToken())
+                                    .add("st", "" + device.GetSt())
+                                    .add("ld", "" + ((ETDevicePwmLight) device).GetLd())
                                     .add("r", "" + 0)
                                     .add("g", "" + 0)
                                     .add("b", "" + 0)
-                                    .add("wk", "" + ((ETDevicePwmLight) ee).GetW())
-                                    .add("hr", "" + ((ETDevicePwmLight) ee).GetH())
-                                    .add("mn", "" + ((ETDevicePwmLight) ee).GetM())
-                                    .add("sc", "" + ((ETDevicePwmLight) ee).GetS())
-                                    .add("t", "" + ee.GetType())
+                                    .add("wk", "" + ((ETDevicePwmLight) device).GetW())
+                                    .add("hr", "" + ((ETDevicePwmLight) device).GetH())
+                                    .add("mn", "" + ((ETDevicePwmLight) device).GetM())
+                                    .add("sc", "" + ((ETDevicePwmLight) device).GetS())
+                                    .add("t", "" + device.GetType())
                                     .build();
 
                             postString("http://203.0.113.10:8888/setDevice", requestBody);
@@ -551,15 +551,15 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                     }
                 }
             });
-            holder.textName.setText(ee.GetName());
-            holder.textPinpai.setText(ee.getmPP());
-            holder.textGonghao.setText(ee.getmGH() + "W");
-            holder.textXinghao.setText(ee.getmXH());
-            if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
+            holder.textName.setText(device.GetName());
+            holder.textPinpai.setText(device.getmPP());
+            holder.textGonghao.setText(device.getmGH() + "W");
+            holder.textXinghao.setText(device.getmXH());
+            if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                 holder.seekLd.setEnabled(false);
                 holder.seekLd.setProgress(0);
-            } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) {
-                holder.seekLd.setProgress(((ETDevicePwmLight) ee).GetLd());
+            } else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) {
+                holder.seekLd.setProgress(((ETDevicePwmLight) device).GetLd());
             }
             holder.seekLd.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -574,22 +574,22 @@ public class FragmentDeviceNew extends Fragment implements IBack{
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
-                        ((ETDevicePwmLight) ee).SetLd(seekBar.getProgress());
-                        ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+                    if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
+                        ((ETDevicePwmLight) device).SetLd(seekBar.getProgress());
+                        device.Update(getActivity(), ETDB.getInstance(getActivity()));
                         RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
-                                .add("devicesn", ee.GetToken())
-                                .add("st", "" + ee.GetSt())
-                                .add("ld", "" + ((ETDevicePwmLight) ee).GetLd())
+                                .add("devicesn", device.GetToken())
+                                .add("st", "" + device.GetSt())
+                                .add("ld", "" + ((ETDevicePwmLight) device).GetLd())
                                 .add("r", "" + 0)
                                 .add("g", "" + 0)
                                 .add("b", "" + 0)
-                                .add("wk", "" + ((ETDevicePwmLight) ee).GetW())
-                                .add("hr", "" + ((ETDevicePwmLight) ee).GetH())
-                                .add("mn", "" + ((ETDevicePwmLight) ee).GetM())
-                                .add("sc", "" + ((ETDevicePwmLight) ee).GetS())
-                                .add("t", "" + ee.GetType())
+                                .add("wk", "" + ((ETDevicePwmLight) device).GetW())
+                                .add("hr", "" + ((ETDevicePwmLight) device).GetH())
+                                .add("mn", "" + ((ETDevicePwmLight) device).GetM())
+                                .add("sc", "" + ((ETDevicePwmLight) device).GetS())
+                                .add("t", "" + device.GetType())
                                 .build();
 
                         postString("http://203.0.113.10:8888/setDevice", requestBody);
@@ -663,8 +663,8 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putInt("group", mGroupID);
-                    bundle.putString("device_token", ee.GetToken());
-                    bundle.putString("device_name", ee.GetName());
+                    bundle.putString("device_token", device.GetToken());
+                    bundle.putString("device_name", device.GetName());
                     jilu.setArguments(bundle);
                     fragmentTransaction.replace(R.id.fragment_container, jilu);
                     fragmentTransaction.commit();
@@ -679,48 +679,48 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                 @Override
                 public void onClick(View v) {
 
-                    if (ee.GetSt() != 0) {
+                    if (device.GetSt() != 0) {
                         if (mQieHuanIndex > 7) {
                             mQieHuanIndex = 2;
                         } else {
                             mQieHuanIndex = mQieHuanIndex + 1;
                         }
 
-                        ee.SetSt(mQieHuanIndex);
+                        device.SetSt(mQieHuanIndex);
                     }
-                    ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+                    device.Update(getActivity(), ETDB.getInstance(getActivity()));
 
-                    if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
+                    if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
                         RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
-                                .add("devicesn", ee.GetToken())
-                                .add("st", "" + ee.GetSt())
+                                .add("devicesn", device.GetToken())
+                                .add("st", "" + device.GetSt())
                                 .add("ld", "" + 0)
                                 .add("r", "" + 0)
                                 .add("g", "" + 0)
                                 .add("b", "" + 0)
-                                .add("wk", "" + ((ETDeviceLight) ee).GetW())
-                                .add("hr", "" + ((ETDeviceLight) ee).GetH())
-                                .add("mn", "" + ((ETDeviceLight) ee).GetM())
-                                .add("sc", "" + ((ETDeviceLight) ee).GetS())
-                                .add("t", "" + ee.GetType())
+                                .add("wk", "" + ((ETDeviceLight) device).GetW())
+                                .add("hr", "" + ((ETDeviceLight) device).GetH())
+                                .add("mn", "" + ((ETDeviceLight) device).GetM())
+                                .add("sc", "" + ((ETDeviceLight) device).GetS())
+                                .add("t", "" + device.GetType())
                                 .build();
 
                         postString("http://203.0.113.10:8888/setDevice", requestBody);
-                    } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
+                    } else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
                         RequestBody requestBody = new FormBody.Builder()
                                 .add("token", mUserToken)
-                                .add("devicesn", ee.GetToken())
-                                .add("st", "" + ee.GetSt())
-                                .add("ld", "" + ((ETDevicePwmLight) ee).GetLd())
+                                .add("devicesn", device.GetToken())
+                                .add("st", "" + device.GetSt())
+                                .add("ld", "" + ((ETDevicePwmLight) device).GetLd())
                                 .add("r", "" + 0)
                                 .add("g", "" + 0)
                                 .add("b", "" + 0)
-                                .add("wk", "" + ((ETDevicePwmLight) ee).GetW())
-                                .add("hr", "" + ((ETDevicePwmLight) ee).GetH())
-                                .add("mn", "" + ((ETDevicePwmLight) ee).GetM())
-                                .add("sc", "" + ((ETDevicePwmLight) ee).GetS())
-                                .add("t", "" + ee.GetType())
+                                .add("wk", "" + ((ETDevicePwmLight) device).GetW())
+                                .add("hr", "" + ((ETDevicePwmLight) device).GetH())
+                                .add("mn", "" + ((ETDevicePwmLight) device).GetM())
+                                .add("sc", "" + ((ETDevicePwmLight) device).GetS())
+                                .add("t", "" + device.GetType())
                                 .build();
 
                         postString("http://203.0.113.10:8888/setDevice", requestBody);
@@ -841,7 +841,7 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                         getjson = new JSONObject(body);
 
                         ETGroup group = (ETGroup) ETPage.getInstance(getActivity()).GetItemByID(mGroupID);
-                        ETDevice ee = (ETDevice) group.GetItem(getjson.getString("token"));
+                        ETDevice device = (ETDevice) group.GetItem(getjson.getString("token"));
                         int st = getjson.getInt("st");
                         if (st != -1) {
 
@@ -851,24 +851,24 @@ public class FragmentDeviceNew extends Fragment implements IBack{
                             int mn = getjson.getInt("mn");
                             int sc = getjson.getInt("s");
 
-                            if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
-                                ((ETDeviceLight) ee).SetW(wk);
-                                ((ETDeviceLight) ee).SetH(hr);
-                                ((ETDeviceLight) ee).SetM(mn);
-                                ((ETDeviceLight) ee).SetS(sc);
-                            } else if (ee.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
-                                ((ETDevicePwmLight) ee).SetLd(ld);
-                                ((ETDevicePwmLight) ee).SetW(wk);
-                                ((ETDevicePwmLight) ee).SetH(hr);
-                                ((ETDevicePwmLight) ee).SetM(mn);
-                                ((ETDevicePwmLight) ee).SetS(sc);
+                            if (device.GetType() == ETGlobal.ETDEVICE_TYPE_LIGHT) {
+                                ((ETDeviceLight) device).SetW(wk);
+                                ((ETDeviceLight) device).SetH(hr);
+                                ((ETDeviceLight) device).SetM(mn);
+                                ((ETDeviceLight) device).SetS(sc);
+                            } else if (device.GetType() == ETGlobal.ETDEVICE_TYPE_PWM_LIGHT) { // 调节亮度
+                                ((ETDevicePwmLight) device).SetLd(ld);
+                                ((ETDevicePwmLight) device).SetW(wk);
+                                ((ETDevicePwmLight) device).SetH(hr);
+                                ((ETDevicePwmLight) device).SetM(mn);
+                                ((ETDevicePwmLight) device).SetS(sc);
                             }
                         }
 
-                        if (st != ee.GetSt()) {
-                            ee.SetSt(st);
+                        if (st != device.GetSt()) {
+                            device.SetSt(st);
 
-                            ee.Update(getActivity(), ETDB.getInstance(getActivity()));
+                            device.Update(getActivity(), ETDB.getInstance(getActivity()));
 
                             mHandler.sendEmptyMessage(255);
                         }
